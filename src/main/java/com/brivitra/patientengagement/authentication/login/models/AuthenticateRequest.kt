@@ -1,0 +1,84 @@
+package com.brivitra.patientengagement.authentication.login.models
+
+import android.net.Uri
+import com.brivitra.patientengagement.core.deeplink.DeepLinkContext
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
+import com.brivitra.patientengagement.core.deeplink.IDeepLink
+import com.brivitra.patientengagement.core.utilities.a
+import com.brivitra.patientengagement.core.webservice.WebService
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A class supporting requests to the Authentication service.
+ */
+abstract class AuthenticateRequest(
+    private val username: String,
+    private val token: String,
+    private val deviceId: String,
+    private val appId: String,
+    private val websiteName: String?,
+    private val screenWidth: Int,
+    private val screenHeight: Int,
+    private val usernameEncrypted: Boolean,
+    private val useLegacyAuthentication: Boolean,
+    private val deepLink: IDeepLink?
+) {
+
+    /**
+     * Name under which the token is sent, so one constructor value serves as either password or
+     * device token.
+     */
+    abstract fun getTokenTag(): String
+
+    /**
+     * Adds the values for this request to the given web service.
+     * @param service The service to give values to.
+     */
+    fun addParameters(service: WebService<AuthenticateResponse>) {
+        service.l("Username", username)
+        service.l(getTokenTag(), token)
+        service.l("DeviceID", deviceId)
+        service.l("AppID", appId)
+        service.l("WebsiteName", websiteName)
+        service.l("ScreenWidth", screenWidth)
+        service.l("ScreenHeight", screenHeight)
+        service.l("UsernameEncrypted", usernameEncrypted)
+        // Always true, whatever the constructor arguments are.
+        service.l("UseBlobResourceTicket", true)
+        service.l("TargetAccountIdentifiers", getAccountIdentifiers())
+        // Only sent when true; a false value is left out.
+        if (useLegacyAuthentication) {
+            service.l("UseLegacyAuthentication", useLegacyAuthentication)
+        }
+    }
+
+    // Deep link parameters take precedence; the link's URL query is the fallback.
+    private fun getAccountIdentifiers(): TargetAccountIdentifiers? {
+        // Without a deep link no identifiers object is built, so TargetAccountIdentifiers is null.
+        val deepLink = this.deepLink ?: return null
+        val uri = Uri.parse(deepLink.url)
+        // A non-String value in the map falls back to the URL just like a missing one.
+        val wprId = deepLink.C()[DeepLinkParam.WprId] as? String ?: uri.a("wprId")
+        val encryptedAccountId = deepLink.C()[DeepLinkParam.EncryptedAccountId] as? String ?: uri.a("eAccountId")
+        // Null unless the link's context is a push notification.
+        val pushNotificationContext = deepLink.pushNotificationId()
+        return TargetAccountIdentifiers(
+            defaultAccountId = wprId,
+            encryptedAccountId = encryptedAccountId,
+            pushNotificationId = pushNotificationContext
+        )
+    }
+
+    /**
+     * Gson uses the SerializedName keys, so renaming properties leaves the sent field names
+     * unchanged.
+     */
+    private data class TargetAccountIdentifiers(
+        @SerializedName("DefaultAccountId") val defaultAccountId: String?,
+        @SerializedName("EncryptedAccountId") val encryptedAccountId: String?,
+        @SerializedName("PushNotificationId") val pushNotificationId: String?,
+    )
+
+    private fun IDeepLink.pushNotificationId(): String? =
+        ((C()[DeepLinkParam.Context] as? DeepLinkContext) as? DeepLinkContext.PushNotification)?.a()
+}
