@@ -93,7 +93,7 @@ interface IAuthenticationComponentAPI : IComponentAPI {
     ): Fragment
     fun loadTwoFactorInformation(
         userContext: UserContext,
-        completionListener: OnWebServiceCompleteListener,
+        completionListener: OnWebServiceCompleteListener<ITwoFactorInformation>,
         errorListener: OnWebServiceErrorListener
     )
     fun getIntentForTwoFactorEnrollment(

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.result.c;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
@@ -110,7 +110,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     boolean hasActiveSession();
 
-    void downloadDocument(FragmentActivity activity, c pRegister, String filename, String fileExt, byte[] fileData, boolean isOpenPDF, IOnDownloadFileListener fileDownloadListener);
+    void downloadDocument(FragmentActivity activity, ActivityResultLauncher pRegister, String filename, String fileExt, byte[] fileData, boolean isOpenPDF, IOnDownloadFileListener fileDownloadListener);
 
     void onSessionExpired();
 
@@ -192,6 +192,8 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     ComponentAccessResult getComponentAccess(PatientContext patientContext);
 
     TokenType getTokenType();
+
+    AuthSettings getAuthSettings();
 
     void setAnalyticsEnabled(boolean enable);
 

@@ -1,11 +1,11 @@
 package com.brivitra.patientengagement.core.compose;
 
-import androidx.compose.ui.i;
-import androidx.compose.ui.text.input.s;
+import androidx.compose.ui.Modifier;
+import androidx.compose.foundation.text.KeyboardOptions;
 
 import java.util.List;
 
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -23,9 +23,9 @@ public final class SecureTextFieldContent implements Function2 {
     public final int maxLines;
     public final List suggestions;
     public final Validator validator;
-    public final s keyboardOptions;
-    public final a onClick;
-    public final i modifier;
+    public final KeyboardOptions keyboardOptions;
+    public final Function0 onClick;
+    public final Modifier modifier;
     public final int changedBits;
     public final int changedBits2;
     public final int defaultBits;
@@ -38,9 +38,9 @@ public final class SecureTextFieldContent implements Function2 {
                            int maxLines,
                            List suggestions,
                            Validator validator,
-                           s keyboardOptions,
-                           a onClick,
-                           i modifier,
+                           KeyboardOptions keyboardOptions,
+                           Function0 onClick,
+                           Modifier modifier,
                            int changedBits,
                            int changedBits2,
                            int defaultBits) {
@@ -66,6 +66,6 @@ public final class SecureTextFieldContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // pComposer must be of the cast type and pChanged an Integer, or a ClassCastException is
         // thrown.
-        return MyChartSecureTextFieldKt.secureTextFieldContent(maxLength, label, placeholder, onValueChange, value, maxLines, suggestions, validator, keyboardOptions, onClick, modifier, changedBits, changedBits2, defaultBits, (androidx.compose.runtime.m) pComposer, ((Integer) pChanged));
+        return MyChartSecureTextFieldKt.secureTextFieldContent(maxLength, label, placeholder, onValueChange, value, maxLines, suggestions, validator, keyboardOptions, onClick, modifier, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
     }
 }

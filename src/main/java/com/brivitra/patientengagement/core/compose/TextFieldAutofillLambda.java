@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.method.TransformationMethod;
 import android.view.autofill.AutofillManager;
 
-import androidx.compose.ui.text.input.s;
+import androidx.compose.foundation.text.KeyboardOptions;
 
 import java.util.List;
 
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -24,9 +24,9 @@ public final class TextFieldAutofillLambda implements Function1 {
     public final Boolean enabled;
     public final Integer maxLines;
     public final List errors;
-    public final a onFocus;
+    public final Function0 onFocus;
     public final TransformationMethod transformation;
-    public final s keyboardOptions;
+    public final KeyboardOptions keyboardOptions;
     public final Validator validator;
     public final Function1 onValueChange;
     public final AutofillManager autofillManager;
@@ -38,9 +38,9 @@ public final class TextFieldAutofillLambda implements Function1 {
                             Boolean enabled,
                             Integer maxLines,
                             List errors,
-                            a onFocus,
+                            Function0 onFocus,
                             TransformationMethod transformation,
-                            s keyboardOptions,
+                            KeyboardOptions keyboardOptions,
                             Validator validator,
                             Function1 onValueChange,
                             AutofillManager autofillManager) {

@@ -2,12 +2,12 @@ package com.brivitra.patientengagement.core.compose;
 
 import android.text.method.TransformationMethod;
 
-import androidx.compose.ui.i;
-import androidx.compose.ui.text.input.s;
+import androidx.compose.ui.Modifier;
+import androidx.compose.foundation.text.KeyboardOptions;
 
 import java.util.List;
 
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * int flags.
  */
 public final class TextFieldContent implements Function2 {
-    public final i modifier;
+    public final Modifier modifier;
     public final Integer maxLength;
     public final String text;
     public final String label;
@@ -28,13 +28,13 @@ public final class TextFieldContent implements Function2 {
     public final Integer maxLines;
     public final List errors;
     public final Validator validator;
-    public final s keyboardOptions;
-    public final a onFocus;
+    public final KeyboardOptions keyboardOptions;
+    public final Function0 onFocus;
     public final int changedBits;
     public final int changedBits2;
     public final int defaultBits;
 
-    public TextFieldContent(i modifier,
+    public TextFieldContent(Modifier modifier,
                      Integer maxLength,
                      String text,
                      String label,
@@ -45,8 +45,8 @@ public final class TextFieldContent implements Function2 {
                      Integer maxLines,
                      List errors,
                      Validator validator,
-                     s keyboardOptions,
-                     a onFocus,
+                     KeyboardOptions keyboardOptions,
+                     Function0 onFocus,
                      int changedBits,
                      int changedBits2,
                      int defaultBits) {
@@ -75,6 +75,6 @@ public final class TextFieldContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // The three int flags are fixed at construction, and only pComposer and pChanged change
         // per call. pChanged must be an Integer.
-        return MyChartTextFieldKt.textFieldContent(modifier, maxLength, text, label, onValueChange, placeholder, enabled, transformation, maxLines, errors, validator, keyboardOptions, onFocus, changedBits, changedBits2, defaultBits, (androidx.compose.runtime.m) pComposer, ((Integer) pChanged));
+        return MyChartTextFieldKt.textFieldContent(modifier, maxLength, text, label, onValueChange, placeholder, enabled, transformation, maxLines, errors, validator, keyboardOptions, onFocus, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
     }
 }

@@ -12,7 +12,6 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.core.graphics.g;
 
 import com.brivitra.patientengagement.authentication.enums.WebServerTechnology;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2014;
@@ -1588,11 +1587,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     @NonNull
     public List getAllowedLocales(Context context) {
         String allowedLocaleString = context.getString(R.string.Branding_AllowedLocales).trim();
-        List allowedLocales = g.a(allowedLocaleString.split(","));
+        List allowedLocales = Arrays.asList(allowedLocaleString.split(","));
         // A blank resource splits into a single empty entry. That case is replaced by the default
         // locale code, so callers never get an empty list from a blank setting.
         if (allowedLocales.size() == 1 && ((String)allowedLocales.get(0)).isEmpty()) {
-            return SingleItemList.of(PELocale.getDefaultLocale().getLocaleCode());
+            return Collections.singletonList(PELocale.getDefaultLocale().getLocaleCode());
         } else {
             return allowedLocales;
         }

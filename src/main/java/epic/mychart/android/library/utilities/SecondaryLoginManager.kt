@@ -41,7 +41,7 @@ internal object SecondaryLoginManager {
         val authComponentAPI: IAuthenticationComponentAPI? =
             getAuthenticationComponentAPI()
         // A missing authentication component counts as unavailable.
-        return authComponentAPI?.isPasskeyLoginAvailable() == true
+        return authComponentAPI?.isPasskeyLoginAvailable == true
     }
 
     /**
@@ -125,6 +125,17 @@ internal object SecondaryLoginManager {
     @JvmStatic
     fun resetSecondaryLoginForOrg(context: Context, orgId: String) {
         LoginStateStore.resetSecondaryLoginForOrg(context, orgId)
+    }
+
+    /**
+     * Resets secondary login state for a specific organization when secondary login is no longer
+     * available.
+     */
+    @JvmStatic
+    fun updateSecondaryLoginForOrg(context: Context, orgId: String) {
+        if (!isSecondaryLoginAvailable()) {
+            resetSecondaryLoginForOrg(context, orgId)
+        }
     }
 
     /**

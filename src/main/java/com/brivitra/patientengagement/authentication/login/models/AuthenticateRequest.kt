@@ -35,20 +35,20 @@ abstract class AuthenticateRequest(
      * @param service The service to give values to.
      */
     fun addParameters(service: WebService<AuthenticateResponse>) {
-        service.l("Username", username)
-        service.l(getTokenTag(), token)
-        service.l("DeviceID", deviceId)
-        service.l("AppID", appId)
-        service.l("WebsiteName", websiteName)
-        service.l("ScreenWidth", screenWidth)
-        service.l("ScreenHeight", screenHeight)
-        service.l("UsernameEncrypted", usernameEncrypted)
+        service.addParameter("Username", username)
+        service.addParameter(getTokenTag(), token)
+        service.addParameter("DeviceID", deviceId)
+        service.addParameter("AppID", appId)
+        service.addParameter("WebsiteName", websiteName)
+        service.addParameter("ScreenWidth", screenWidth)
+        service.addParameter("ScreenHeight", screenHeight)
+        service.addParameter("UsernameEncrypted", usernameEncrypted)
         // Always true, whatever the constructor arguments are.
-        service.l("UseBlobResourceTicket", true)
-        service.l("TargetAccountIdentifiers", getAccountIdentifiers())
+        service.addParameter("UseBlobResourceTicket", true)
+        service.addParameter("TargetAccountIdentifiers", getAccountIdentifiers())
         // Only sent when true; a false value is left out.
         if (useLegacyAuthentication) {
-            service.l("UseLegacyAuthentication", useLegacyAuthentication)
+            service.addParameter("UseLegacyAuthentication", useLegacyAuthentication)
         }
     }
 

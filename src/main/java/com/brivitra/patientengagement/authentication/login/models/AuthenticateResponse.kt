@@ -2,11 +2,11 @@ package com.brivitra.patientengagement.authentication.login.models
 
 import com.brivitra.patientengagement.authentication.login.utilities.LoginStatus
 import com.brivitra.patientengagement.core.utilities.GsonUtil
-import com.google.gson.c
-import com.google.gson.d
-import com.google.gson.f
-import com.google.gson.g
-import com.google.gson.h
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
 /**
@@ -26,21 +26,21 @@ class AuthenticateResponse(
      */
     constructor() : this(LoginStatus.Failed, MyChartUser(), ServerConfigData(), LoginConfigData())
 
-    override fun modifyBuilder(builder: d) {
-        builder.d(AuthenticateResponse::class.java, AuthenticateResponseDeserializer())
+    override fun modifyBuilder(builder: GsonBuilder) {
+        builder.registerTypeAdapter(AuthenticateResponse::class.java, AuthenticateResponseDeserializer())
     }
 
-    private class AuthenticateResponseDeserializer : g {
+    private class AuthenticateResponseDeserializer : JsonDeserializer<AuthenticateResponse> {
 
-        override fun deserialize(json: h?, typeOfT: Type, context: f): AuthenticateResponse {
-            val gson: c = GsonUtil.f()
+        override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): AuthenticateResponse {
+            val gson: Gson = GsonUtil.f()
 
             // Only the status comes from the "Status" entry. The user, server and login config
             // models are each read from the whole json object, not from a nested entry.
-            val loginStatus: LoginStatus = gson.h(json?.h()?.u("Status"), LoginStatus::class.java)
-            val userData: MyChartUser = gson.h(json, MyChartUser::class.java)
-            val serverConfigData: ServerConfigData = gson.h(json, ServerConfigData::class.java)
-            val loginConfigData: LoginConfigData = gson.h(json, LoginConfigData::class.java)
+            val loginStatus: LoginStatus = gson.fromJson(json?.getAsJsonObject()?.get("Status"), LoginStatus::class.java)
+            val userData: MyChartUser = gson.fromJson(json, MyChartUser::class.java)
+            val serverConfigData: ServerConfigData = gson.fromJson(json, ServerConfigData::class.java)
+            val loginConfigData: LoginConfigData = gson.fromJson(json, LoginConfigData::class.java)
 
             // No loginState is passed here, so every flag in a deserialized response starts false.
             return AuthenticateResponse(loginStatus, userData, serverConfigData, loginConfigData)

@@ -12,7 +12,7 @@ class AuthenticateTokenRequest(
      * The constructor passes every argument unchanged to AuthenticateRequest, so this tag is the
      * only difference from the base request.
      */
-    override fun getTokenTag(): String? {
+    override fun getTokenTag(): String {
         return "Token"
     }
 }

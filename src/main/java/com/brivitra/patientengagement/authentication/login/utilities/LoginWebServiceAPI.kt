@@ -61,30 +61,30 @@ object LoginWebServiceAPI {
                 authUrl = "$url/authenticate"
                 // A null deviceId or appName throws here, so no call is made without them. The
                 // same holds in every branch.
-                request = AuthenticatePasswordRequest(loginRequest.username2, loginRequest.authValue, deviceId!!, appName!!, websiteName,
+                request = AuthenticatePasswordRequest(loginRequest.username, loginRequest.authValue, deviceId!!, appName!!, websiteName,
                     screenWidth, screenHeight, loginRequest.isAuthValueEncrypted, loginRequest.useLegacyAuthentication, loginRequest.deepLink)
             }
             IAuthenticationComponentAPI.LoginRequest.AuthType.DEVICE_TOKEN -> {
                 // The suffix is appended to the base url with no separator. A base of "x" gives
                 // "x_2015/auth/device/authenticate".
                 authUrl = "${url}_2015/auth/device/authenticate"
-                request = AuthenticateDeviceRequest(loginRequest.username2, loginRequest.authValue, deviceId!!, appName!!, websiteName,
+                request = AuthenticateDeviceRequest(loginRequest.username, loginRequest.authValue, deviceId!!, appName!!, websiteName,
                     screenWidth, screenHeight, loginRequest.isAuthValueEncrypted, loginRequest.useLegacyAuthentication, loginRequest.deepLink)
             }
             IAuthenticationComponentAPI.LoginRequest.AuthType.TOKEN -> {
-                // A token login with a null or whitespace username2 uses the _2021 endpoint.
+                // A token login with a null or whitespace username uses the _2021 endpoint.
                 // Otherwise it uses the _2016 one.
-                authUrl = if (StringUtils.isNullOrWhiteSpace(loginRequest.username2)) {
+                authUrl = if (StringUtils.isNullOrWhiteSpace(loginRequest.username)) {
                     "${url}_2021/token/authenticate"
                 } else {
                     "${url}_2016/token/authenticate"
                 }
-                request = AuthenticateTokenRequest(loginRequest.username2, loginRequest.authValue, deviceId!!, appName!!, websiteName,
+                request = AuthenticateTokenRequest(loginRequest.username, loginRequest.authValue, deviceId!!, appName!!, websiteName,
                     screenWidth, screenHeight, loginRequest.isAuthValueEncrypted, loginRequest.useLegacyAuthentication, loginRequest.deepLink)
             }
             IAuthenticationComponentAPI.LoginRequest.AuthType.OAUTH_TOKEN -> {
                 authUrl = "${url}_2021/oauthtoken/authenticate"
-                request = AuthenticateTokenRequest(loginRequest.username2, loginRequest.authValue, deviceId!!, appName!!, websiteName,
+                request = AuthenticateTokenRequest(loginRequest.username, loginRequest.authValue, deviceId!!, appName!!, websiteName,
                     screenWidth, screenHeight, loginRequest.isAuthValueEncrypted, loginRequest.useLegacyAuthentication, loginRequest.deepLink)
             }
         }

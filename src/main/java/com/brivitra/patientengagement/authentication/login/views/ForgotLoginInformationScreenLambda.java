@@ -1,12 +1,12 @@
 package com.brivitra.patientengagement.authentication.login.views;
 
-import androidx.compose.runtime.m;
+import androidx.compose.runtime.Composer;
 
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Captures every argument of the forgot-login screen so that invoke can call
@@ -18,15 +18,15 @@ public final class ForgotLoginInformationScreenLambda implements Function2 {
     public final boolean isLoading;
     public final boolean isEnabled;
     public final boolean showError;
-    public final l onUsernameSelected;
-    public final l onPasswordSelected;
-    public final a onContinue;
+    public final Function1 onUsernameSelected;
+    public final Function1 onPasswordSelected;
+    public final Function0 onContinue;
     public final IPETheme theme;
-    public final a onDismiss;
+    public final Function0 onDismiss;
     public final int changed;
     public final int changed1;
 
-    public ForgotLoginInformationScreenLambda(String title, String message, boolean isLoading, boolean isEnabled, boolean showError, l onUsernameSelected, l onPasswordSelected, a onContinue, IPETheme theme, a onDismiss, int changed, int changed1) {
+    public ForgotLoginInformationScreenLambda(String title, String message, boolean isLoading, boolean isEnabled, boolean showError, Function1 onUsernameSelected, Function1 onPasswordSelected, Function0 onContinue, IPETheme theme, Function0 onDismiss, int changed, int changed1) {
         this.title = title;
         this.message = message;
         this.isLoading = isLoading;
@@ -44,7 +44,7 @@ public final class ForgotLoginInformationScreenLambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Arguments are passed in constructor order, and changed and changed1 go through
-        // unchanged. obj must be an m and obj2 an Integer, or the casts throw ClassCastException.
-        return ForgotLoginInformationScreenKt.recomposeForgotLoginInformationScreen(this.title, this.message, this.isLoading, this.isEnabled, this.showError, this.onUsernameSelected, this.onPasswordSelected, this.onContinue, this.theme, this.onDismiss, this.changed, this.changed1, (m) obj, (Integer) obj2);
+        // unchanged. obj must be a Composer and obj2 an Integer, or the casts throw ClassCastException.
+        return ForgotLoginInformationScreenKt.recomposeForgotLoginInformationScreen(this.title, this.message, this.isLoading, this.isEnabled, this.showError, this.onUsernameSelected, this.onPasswordSelected, this.onContinue, this.theme, this.onDismiss, this.changed, this.changed1, (Composer) obj, (Integer) obj2);
     }
 }

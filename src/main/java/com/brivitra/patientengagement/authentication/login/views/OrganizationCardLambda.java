@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views;
 
-import androidx.compose.foundation.k1;
-import androidx.compose.runtime.m;
+import androidx.compose.foundation.ScrollState;
+import androidx.compose.runtime.Composer;
 
 import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel;
@@ -13,8 +13,8 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Captures all 41 arguments of the organization card so that invoke can rerun
@@ -29,11 +29,11 @@ public final class OrganizationCardLambda implements Function2 {
     public final boolean isLoginEnabled;
     public final LiveModel liveModel;
     public final boolean showPasswordField;
-    public final l onExpandedChange;
+    public final Function1 onExpandedChange;
     public final boolean isUsernameEnabled;
     public final boolean isPasswordEnabled;
     public final boolean isPasswordVisible;
-    public final l onLoginOptionSelected;
+    public final Function1 onLoginOptionSelected;
     /**
      * Both lists are kept by reference, so whatever they hold when invoke runs is what gets passed
      * on.
@@ -42,12 +42,12 @@ public final class OrganizationCardLambda implements Function2 {
     public final List secondaryLoginOptions;
     public final OrganizationCardFragment.LoginOption selectedLoginOption;
     public final String username;
-    public final a onLogin;
-    public final l onUsernameChange;
-    public final l onPasswordChange;
-    public final l onPasswordVisibilityChange;
-    public final a onForgotLogin;
-    public final l onSignUp;
+    public final Function0 onLogin;
+    public final Function1 onUsernameChange;
+    public final Function1 onPasswordChange;
+    public final Function1 onPasswordVisibilityChange;
+    public final Function0 onForgotLogin;
+    public final Function1 onSignUp;
     public final Function2 logoContent;
     public final IImageDataSource imageDataSource;
     public final String organizationName;
@@ -57,9 +57,9 @@ public final class OrganizationCardLambda implements Function2 {
     public final String password;
     public final String errorMessage;
     public final IPEPhonebookEntry phonebookEntry;
-    public final k1 scrollState;
-    public final l onRememberMeChange;
-    public final l onOrganizationChange;
+    public final ScrollState scrollState;
+    public final Function1 onRememberMeChange;
+    public final Function1 onOrganizationChange;
     public final boolean isRememberMeChecked;
     public final IPETheme theme;
     public final String loginButtonText;
@@ -77,10 +77,10 @@ public final class OrganizationCardLambda implements Function2 {
 
     /**
      * Parameter order must match recomposeOrganizationCard exactly. Many neighbouring booleans and
-     * l callbacks share a type, so a swapped pair still compiles and only shows up as wrong
+     * Function1 callbacks share a type, so a swapped pair still compiles and only shows up as wrong
      * behaviour on screen.
      */
-    public OrganizationCardLambda(boolean isExpanded, OrganizationCardViewModel.BannerInfoModel bannerInfo, boolean showBanner, boolean isLoading, boolean isLoginEnabled, LiveModel liveModel, boolean showPasswordField, l onExpandedChange, boolean isUsernameEnabled, boolean isPasswordEnabled, boolean isPasswordVisible, l onLoginOptionSelected, List loginOptions, List secondaryLoginOptions, OrganizationCardFragment.LoginOption selectedLoginOption, String username, a onLogin, l onUsernameChange, l onPasswordChange, l onPasswordVisibilityChange, a onForgotLogin, l onSignUp, Function2 logoContent, IImageDataSource imageDataSource, String organizationName, String password, String errorMessage, IPEPhonebookEntry phonebookEntry, k1 scrollState, l onRememberMeChange, l onOrganizationChange, boolean isRememberMeChecked, IPETheme theme, String loginButtonText, String signUpButtonText, boolean showSignUp, boolean showForgotLogin, int changed, int changed1, int changed2, int changed3) {
+    public OrganizationCardLambda(boolean isExpanded, OrganizationCardViewModel.BannerInfoModel bannerInfo, boolean showBanner, boolean isLoading, boolean isLoginEnabled, LiveModel liveModel, boolean showPasswordField, Function1 onExpandedChange, boolean isUsernameEnabled, boolean isPasswordEnabled, boolean isPasswordVisible, Function1 onLoginOptionSelected, List loginOptions, List secondaryLoginOptions, OrganizationCardFragment.LoginOption selectedLoginOption, String username, Function0 onLogin, Function1 onUsernameChange, Function1 onPasswordChange, Function1 onPasswordVisibilityChange, Function0 onForgotLogin, Function1 onSignUp, Function2 logoContent, IImageDataSource imageDataSource, String organizationName, String password, String errorMessage, IPEPhonebookEntry phonebookEntry, ScrollState scrollState, Function1 onRememberMeChange, Function1 onOrganizationChange, boolean isRememberMeChecked, IPETheme theme, String loginButtonText, String signUpButtonText, boolean showSignUp, boolean showForgotLogin, int changed, int changed1, int changed2, int changed3) {
         this.isExpanded = isExpanded;
         this.bannerInfo = bannerInfo;
         this.showBanner = showBanner;
@@ -126,8 +126,8 @@ public final class OrganizationCardLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // The two invoke arguments are appended after changed3 and cast to m and Integer. Any
+        // The two invoke arguments are appended after changed3 and cast to Composer and Integer. Any
         // other types throw ClassCastException.
-        return OrganizationCardKt.recomposeOrganizationCard(this.isExpanded, this.bannerInfo, this.showBanner, this.isLoading, this.isLoginEnabled, this.liveModel, this.showPasswordField, this.onExpandedChange, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.onLoginOptionSelected, this.loginOptions, this.secondaryLoginOptions, this.selectedLoginOption, this.username, this.onLogin, this.onUsernameChange, this.onPasswordChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.onSignUp, this.logoContent, this.imageDataSource, this.organizationName, this.password, this.errorMessage, this.phonebookEntry, this.scrollState, this.onRememberMeChange, this.onOrganizationChange, this.isRememberMeChecked, this.theme, this.loginButtonText, this.signUpButtonText, this.showSignUp, this.showForgotLogin, this.changed, this.changed1, this.changed2, this.changed3, (m) obj, (Integer) obj2);
+        return OrganizationCardKt.recomposeOrganizationCard(this.isExpanded, this.bannerInfo, this.showBanner, this.isLoading, this.isLoginEnabled, this.liveModel, this.showPasswordField, this.onExpandedChange, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.onLoginOptionSelected, this.loginOptions, this.secondaryLoginOptions, this.selectedLoginOption, this.username, this.onLogin, this.onUsernameChange, this.onPasswordChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.onSignUp, this.logoContent, this.imageDataSource, this.organizationName, this.password, this.errorMessage, this.phonebookEntry, this.scrollState, this.onRememberMeChange, this.onOrganizationChange, this.isRememberMeChecked, this.theme, this.loginButtonText, this.signUpButtonText, this.showSignUp, this.showForgotLogin, this.changed, this.changed1, this.changed2, this.changed3, (Composer) obj, (Integer) obj2);
     }
 }

@@ -1,13 +1,13 @@
 package com.brivitra.patientengagement.authentication.login.views;
 
-import androidx.compose.runtime.m;
-import androidx.compose.ui.i;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
 
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
-import kotlin.jvm.functions.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Captures the nineteen arguments of the username and password container, including modifier, so
@@ -16,29 +16,29 @@ import kotlin.jvm.functions.l;
 public final class UsernameAndPasswordContainerLambda implements Function2 {
     public final String username;
     public final String usernameError;
-    public final l onUsernameChange;
+    public final Function1 onUsernameChange;
     public final String password;
     public final String passwordError;
-    public final l onPasswordChange;
-    public final a onSubmit;
+    public final Function1 onPasswordChange;
+    public final Function0 onSubmit;
     public final boolean isUsernameEnabled;
     public final boolean isPasswordEnabled;
     public final boolean isPasswordVisible;
     public final boolean isLoading;
     public final boolean isRememberMeChecked;
-    public final l onRememberMeChange;
-    public final l onPasswordVisibilityChange;
-    public final a onForgotLogin;
+    public final Function1 onRememberMeChange;
+    public final Function1 onPasswordVisibilityChange;
+    public final Function0 onForgotLogin;
     public final IPETheme theme;
-    public final i modifier;
+    public final Modifier modifier;
     public final int changed;
     public final int changed1;
 
     /**
-     * Five adjacent booleans and several l callbacks share types, so this order must stay equal to
+     * Five adjacent booleans and several Function1 callbacks share types, so this order must stay equal to
      * the recompose call. A swap still compiles.
      */
-    public UsernameAndPasswordContainerLambda(String username, String usernameError, l onUsernameChange, String password, String passwordError, l onPasswordChange, a onSubmit, boolean isUsernameEnabled, boolean isPasswordEnabled, boolean isPasswordVisible, boolean isLoading, boolean isRememberMeChecked, l onRememberMeChange, l onPasswordVisibilityChange, a onForgotLogin, IPETheme theme, i modifier, int changed, int changed1) {
+    public UsernameAndPasswordContainerLambda(String username, String usernameError, Function1 onUsernameChange, String password, String passwordError, Function1 onPasswordChange, Function0 onSubmit, boolean isUsernameEnabled, boolean isPasswordEnabled, boolean isPasswordVisible, boolean isLoading, boolean isRememberMeChecked, Function1 onRememberMeChange, Function1 onPasswordVisibilityChange, Function0 onForgotLogin, IPETheme theme, Modifier modifier, int changed, int changed1) {
         this.username = username;
         this.usernameError = usernameError;
         this.onUsernameChange = onUsernameChange;
@@ -62,8 +62,8 @@ public final class UsernameAndPasswordContainerLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // obj is cast to m and obj2 to Integer and both follow changed1. Other types throw
+        // obj is cast to Composer and obj2 to Integer and both follow changed1. Other types throw
         // ClassCastException.
-        return UsernameAndPasswordContainerKt.recomposeUsernameAndPasswordContainer(this.username, this.usernameError, this.onUsernameChange, this.password, this.passwordError, this.onPasswordChange, this.onSubmit, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.isLoading, this.isRememberMeChecked, this.onRememberMeChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.theme, this.modifier, this.changed, this.changed1, (m) obj, (Integer) obj2);
+        return UsernameAndPasswordContainerKt.recomposeUsernameAndPasswordContainer(this.username, this.usernameError, this.onUsernameChange, this.password, this.passwordError, this.onPasswordChange, this.onSubmit, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.isLoading, this.isRememberMeChecked, this.onRememberMeChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.theme, this.modifier, this.changed, this.changed1, (Composer) obj, (Integer) obj2);
     }
 }

@@ -1,8 +1,8 @@
 package com.brivitra.patientengagement.core.compose.button;
 
-import androidx.compose.runtime.m;
-import androidx.compose.ui.graphics.t1;
-import androidx.compose.ui.i;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.Modifier;
 
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.ui.buttons.ButtonOrientation;
@@ -11,20 +11,20 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * This is the base argument set for ComposableCoreButtonKt.coreButtonContent. The Drawable and
  * Image variants insert their extra fields after orientation and keep the three int flags last.
  */
 public final class CoreButtonContent implements Function2 {
-    public final a onClick;
-    public final i modifier;
+    public final Function0 onClick;
+    public final Modifier modifier;
     public final CoreButton.ButtonType buttonType;
     public final boolean enabled;
     public final String text;
-    public final t1 backgroundColor;
-    public final t1 borderColor;
+    public final Color backgroundColor;
+    public final Color borderColor;
     public final ButtonPriority priority;
     public final ButtonTone tone;
     public final IPETheme theme;
@@ -33,13 +33,13 @@ public final class CoreButtonContent implements Function2 {
     public final int changedBits2;
     public final int defaultBits;
 
-    public CoreButtonContent(a onClick,
-                      i modifier,
+    public CoreButtonContent(Function0 onClick,
+                      Modifier modifier,
                       CoreButton.ButtonType buttonType,
                       boolean enabled,
                       String text,
-                      t1 backgroundColor,
-                      t1 borderColor,
+                      Color backgroundColor,
+                      Color borderColor,
                       ButtonPriority priority,
                       ButtonTone tone,
                       IPETheme theme,
@@ -69,6 +69,6 @@ public final class CoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // pComposer must be of the cast type and pChanged an Integer, otherwise a
         // ClassCastException is thrown.
-        return ComposableCoreButtonKt.coreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, changedBits, changedBits2, defaultBits, (m) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.coreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
     }
 }

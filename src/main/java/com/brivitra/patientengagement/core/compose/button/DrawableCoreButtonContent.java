@@ -2,9 +2,9 @@ package com.brivitra.patientengagement.core.compose.button;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.compose.runtime.m;
-import androidx.compose.ui.graphics.t1;
-import androidx.compose.ui.i;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.Modifier;
 
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.ui.buttons.ButtonOrientation;
@@ -13,20 +13,20 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Same capture-and-replay shape as CoreButtonContent, with a Drawable icon placed right after
  * orientation and before the three int flags.
  */
 public final class DrawableCoreButtonContent implements Function2 {
-    public final a onClick;
-    public final i modifier;
+    public final Function0 onClick;
+    public final Modifier modifier;
     public final CoreButton.ButtonType buttonType;
     public final boolean enabled;
     public final String text;
-    public final t1 backgroundColor;
-    public final t1 borderColor;
+    public final Color backgroundColor;
+    public final Color borderColor;
     public final ButtonPriority priority;
     public final ButtonTone tone;
     public final IPETheme theme;
@@ -36,13 +36,13 @@ public final class DrawableCoreButtonContent implements Function2 {
     public final int changedBits2;
     public final int defaultBits;
 
-    public DrawableCoreButtonContent(a onClick,
-                              i modifier,
+    public DrawableCoreButtonContent(Function0 onClick,
+                              Modifier modifier,
                               CoreButton.ButtonType buttonType,
                               boolean enabled,
                               String text,
-                              t1 backgroundColor,
-                              t1 borderColor,
+                              Color backgroundColor,
+                              Color borderColor,
                               ButtonPriority priority,
                               ButtonTone tone,
                               IPETheme theme,
@@ -75,6 +75,6 @@ public final class DrawableCoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // The casts happen here rather than at construction. A pComposer of another type, or a
         // pChanged that is not an Integer, throws a ClassCastException on the first invoke.
-        return ComposableCoreButtonKt.drawableCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, changedBits, changedBits2, defaultBits, (m) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.drawableCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
     }
 }

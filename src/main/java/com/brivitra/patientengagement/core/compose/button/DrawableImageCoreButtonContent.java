@@ -2,9 +2,9 @@ package com.brivitra.patientengagement.core.compose.button;
 
 import android.graphics.drawable.Drawable;
 
-import androidx.compose.runtime.m;
-import androidx.compose.ui.graphics.t1;
-import androidx.compose.ui.i;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.Modifier;
 
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -15,20 +15,20 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * This is the widest variant. It carries the Drawable icon right after orientation and the image
  * fields after it, so it holds both an icon and an image source.
  */
 public final class DrawableImageCoreButtonContent implements Function2 {
-    public final a onClick;
-    public final i modifier;
+    public final Function0 onClick;
+    public final Modifier modifier;
     public final CoreButton.ButtonType buttonType;
     public final boolean enabled;
     public final String text;
-    public final t1 backgroundColor;
-    public final t1 borderColor;
+    public final Color backgroundColor;
+    public final Color borderColor;
     public final ButtonPriority priority;
     public final ButtonTone tone;
     public final IPETheme theme;
@@ -41,13 +41,13 @@ public final class DrawableImageCoreButtonContent implements Function2 {
     public final int changedBits2;
     public final int defaultBits;
 
-    public DrawableImageCoreButtonContent(a onClick,
-                                   i modifier,
+    public DrawableImageCoreButtonContent(Function0 onClick,
+                                   Modifier modifier,
                                    CoreButton.ButtonType buttonType,
                                    boolean enabled,
                                    String text,
-                                   t1 backgroundColor,
-                                   t1 borderColor,
+                                   Color backgroundColor,
+                                   Color borderColor,
                                    ButtonPriority priority,
                                    ButtonTone tone,
                                    IPETheme theme,
@@ -86,6 +86,6 @@ public final class DrawableImageCoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // The casts run on every invoke. A pComposer of another type, or a pChanged that is not an
         // Integer, throws a ClassCastException here instead of when the object is built.
-        return ComposableCoreButtonKt.drawableImageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (m) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.drawableImageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
     }
 }

@@ -1,8 +1,8 @@
 package com.brivitra.patientengagement.core.compose.button;
 
-import androidx.compose.runtime.m;
-import androidx.compose.ui.graphics.t1;
-import androidx.compose.ui.i;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.Modifier;
 
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -13,7 +13,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.functions.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adds imageSource, showImage and imageProcessor after orientation. This class never checks them
@@ -21,13 +21,13 @@ import kotlin.jvm.functions.a;
  * processor is forwarded as-is.
  */
 public final class ImageCoreButtonContent implements Function2 {
-    public final a onClick;
-    public final i modifier;
+    public final Function0 onClick;
+    public final Modifier modifier;
     public final CoreButton.ButtonType buttonType;
     public final boolean enabled;
     public final String text;
-    public final t1 backgroundColor;
-    public final t1 borderColor;
+    public final Color backgroundColor;
+    public final Color borderColor;
     public final ButtonPriority priority;
     public final ButtonTone tone;
     public final IPETheme theme;
@@ -39,13 +39,13 @@ public final class ImageCoreButtonContent implements Function2 {
     public final int changedBits2;
     public final int defaultBits;
 
-    public ImageCoreButtonContent(a onClick,
-                           i modifier,
+    public ImageCoreButtonContent(Function0 onClick,
+                           Modifier modifier,
                            CoreButton.ButtonType buttonType,
                            boolean enabled,
                            String text,
-                           t1 backgroundColor,
-                           t1 borderColor,
+                           Color backgroundColor,
+                           Color borderColor,
                            ButtonPriority priority,
                            ButtonTone tone,
                            IPETheme theme,
@@ -81,6 +81,6 @@ public final class ImageCoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // Only pComposer and pChanged vary between calls, and pChanged must be an Integer or the
         // cast throws. Everything else is the snapshot taken at construction.
-        return ComposableCoreButtonKt.imageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (m) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.imageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
     }
 }
