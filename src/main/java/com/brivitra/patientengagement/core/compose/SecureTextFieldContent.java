@@ -66,6 +66,6 @@ public final class SecureTextFieldContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // pComposer must be of the cast type and pChanged an Integer, or a ClassCastException is
         // thrown.
-        return MyChartSecureTextFieldKt.secureTextFieldContent(maxLength, label, placeholder, onValueChange, value, maxLines, suggestions, validator, keyboardOptions, onClick, modifier, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
+        return MyChartSecureTextFieldKt.secureTextFieldContent(maxLength, label, placeholder, onValueChange, value, maxLines, suggestions, validator, keyboardOptions, onClick, modifier, changedBits, changedBits2, defaultBits, (androidx.compose.runtime.Composer) pComposer, ((Integer) pChanged));
     }
 }

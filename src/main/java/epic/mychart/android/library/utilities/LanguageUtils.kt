@@ -161,7 +161,7 @@ class LanguageUtils {
 
             // An empty application locale list gives null at index 0, so nothing is applied and
             // false is returned.
-            val systemLocales = context.getSystemService(LocaleManager::class.java)
+            val systemLocales = context.getSystemService(LocaleManager::class.java)!!
                 .applicationLocales
             // Only continue if a locale is set
             systemLocales[0]?.let { systemLocale ->
@@ -176,7 +176,7 @@ class LanguageUtils {
                 val matchedPeLocale =
                     LocaleUtil.match(context, listOf(systemPeLocale))
                 // A single-entry LocaleList replaces any other application locales that were set.
-                context.getSystemService(LocaleManager::class.java)
+                context.getSystemService(LocaleManager::class.java)!!
                     .setApplicationLocales(LocaleList(matchedPeLocale.toLocale()))
 
                 return true

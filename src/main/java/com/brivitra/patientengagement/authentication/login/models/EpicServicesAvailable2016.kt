@@ -1,0 +1,20 @@
+package com.brivitra.patientengagement.authentication.login.models
+
+import java.util.EnumSet
+
+/**
+ * Features the server reports in the AvailableFeatures2016 bitmask of a user. The constant with
+ * ordinal i is bit i (1L shl i) of the mask, so new constants go at the end.
+ */
+enum class EpicServicesAvailable2016 {
+    CLINICAL_INFO,
+    PATIENT_FRIENDLY_NAME,
+    PROVIDER_PHOTOS,
+    TEST_RESULTS_LIST;
+
+    companion object {
+        /** The constants whose bit is set in [mask]. */
+        @JvmStatic
+        fun toEnumSet(mask: Long): EnumSet<EpicServicesAvailable2016> = enumSetFromMask(mask, EpicServicesAvailable2016::class.java)
+    }
+}
