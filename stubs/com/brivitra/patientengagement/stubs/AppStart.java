@@ -82,6 +82,9 @@ public class AppStart {
             } else {
                 System.out.println("No forgot-login control on the card; skipped its screenshot.");
             }
+            for (OrganizationServer.RecordedRequest request : server.requests()) {
+                System.out.println("Server got: " + request.method + " " + request.path);
+            }
         } finally {
             server.stop();
         }
