@@ -35,10 +35,9 @@ class AuthenticationComponent : IAuthenticationComponentAPI {
     override val isPasskeyLoginAvailable: Boolean
         get() = PasskeyUtilities.isPasskeyLoginEligible()
 
-    override suspend fun createPasskey(activity: Activity, userContext: UserContext): Unit? {
-        PasskeyUtilities.registerPasskey(activity, userContext)
-        return Unit
-    }
+    /** Unit when the server accepted the new passkey, else null. */
+    override suspend fun createPasskey(activity: Activity, userContext: UserContext): Unit? =
+        if (PasskeyUtilities.registerPasskey(activity, userContext)) Unit else null
 
     override fun getFragmentForPasskeyManagement(userContext: UserContext, deepLink: String?): Fragment =
         MyChartWebViewFragment.newInstance(deepLink.orEmpty(), PasskeyWebViewManager())

@@ -52,61 +52,17 @@ import java.util.concurrent.TimeoutException;
  */
 public class MyChartRefComponent implements IMyChartRefComponentAPI {
 
-    @Override
-    public boolean isUpdateRequired() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isMultiOrgEnabled() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void selectOrganization(String orgId) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void showErrorDialog(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void registerDeactivateAccountListener(IOnboardingComponentAPI.IOnDeactivateAccountListener callback) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isBatteryOptimized(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void refreshSession() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public List getOrganizations(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public View createHeaderView(Context context, String title, String subtitle, String message, String imageUrl, String linkText, boolean showImage, boolean showLink, boolean isDismissible, boolean isCompact, String buttonText, boolean showButton, String buttonUrl, String accessibilityLabel) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public ZonedDateTime getLastSyncTime() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isLocationPermissionGranted(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
+    @Override public boolean isUpdateRequired() { throw new UnsupportedOperationException(); }
+    @Override public boolean isMultiOrgEnabled() { throw new UnsupportedOperationException(); }
+    @Override public void selectOrganization(String orgId) { throw new UnsupportedOperationException(); }
+    @Override public void showErrorDialog(Context context) { throw new UnsupportedOperationException(); }
+    @Override public void registerDeactivateAccountListener(IOnboardingComponentAPI.IOnDeactivateAccountListener callback) { throw new UnsupportedOperationException(); }
+    @Override public boolean isBatteryOptimized(Context context) { throw new UnsupportedOperationException(); }
+    @Override public void refreshSession() { throw new UnsupportedOperationException(); }
+    @Override public List getOrganizations(Context context) { throw new UnsupportedOperationException(); }
+    @Override public View createHeaderView(Context context, String title, String subtitle, String message, String imageUrl, String linkText, boolean showImage, boolean showLink, boolean isDismissible, boolean isCompact, String buttonText, boolean showButton, String buttonUrl, String accessibilityLabel) { throw new UnsupportedOperationException(); }
+    @Override public ZonedDateTime getLastSyncTime() { throw new UnsupportedOperationException(); }
+    @Override public boolean isLocationPermissionGranted(Context context) { throw new UnsupportedOperationException(); }
     /**
      * Stores value under key (encrypted with the app key when encrypted is true); null removes it.
      */
@@ -126,46 +82,14 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
         SharedPrefs.putString(key, value);
     }
 
-    @Override
-    public boolean isNotificationsEnabled(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isOrgSupported(String orgId) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Boolean isBiometricsEnrolled(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isAccountLinked() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isSignedUp() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public List getBrandedPalette(IPETheme.BrandedColor brandedColor) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getUserDisplayName(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus getHealthConnectAccessStatus() {
-        throw new UnsupportedOperationException();
-    }
-
+    @Override public boolean isNotificationsEnabled(Context context) { throw new UnsupportedOperationException(); }
+    @Override public boolean isOrgSupported(String orgId) { throw new UnsupportedOperationException(); }
+    @Override public Boolean isBiometricsEnrolled(Context context) { throw new UnsupportedOperationException(); }
+    @Override public boolean isAccountLinked() { throw new UnsupportedOperationException(); }
+    @Override public boolean isSignedUp() { throw new UnsupportedOperationException(); }
+    @Override public List getBrandedPalette(IPETheme.BrandedColor brandedColor) { throw new UnsupportedOperationException(); }
+    @Override public String getUserDisplayName(Context context) { throw new UnsupportedOperationException(); }
+    @Override public IMyChartRefComponentAPI.HealthConnectBackgroundAccessStatus getHealthConnectAccessStatus() { throw new UnsupportedOperationException(); }
     /**
      * Removes the value stored under key.
      */
@@ -174,66 +98,18 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
         SharedPrefs.remove(key);
     }
 
-    @Override
-    public boolean isTermsAccepted() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public AsyncTask startDownloadTask(String url, String type) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Boolean isHealthConnectInstalled(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void signOut() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean hasActiveSession() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void downloadDocument(FragmentActivity activity, ActivityResultLauncher pRegister, String filename, String fileExt, byte[] fileData, boolean isOpenPDF, IOnDownloadFileListener fileDownloadListener) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void onSessionExpired() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Intent getSettingsIntent(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String resolveUrl(String url, Boolean isTracking) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isBiometricsAvailable() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void showToast(Context context, String message) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getOnboardingStep() {
-        throw new UnsupportedOperationException();
-    }
-
+    @Override public boolean isTermsAccepted() { throw new UnsupportedOperationException(); }
+    @Override public AsyncTask startDownloadTask(String url, String type) { throw new UnsupportedOperationException(); }
+    @Override public Boolean isHealthConnectInstalled(Context context) { throw new UnsupportedOperationException(); }
+    @Override public void signOut() { throw new UnsupportedOperationException(); }
+    @Override public boolean hasActiveSession() { throw new UnsupportedOperationException(); }
+    @Override public void downloadDocument(FragmentActivity activity, ActivityResultLauncher pRegister, String filename, String fileExt, byte[] fileData, boolean isOpenPDF, IOnDownloadFileListener fileDownloadListener) { throw new UnsupportedOperationException(); }
+    @Override public void onSessionExpired() { throw new UnsupportedOperationException(); }
+    @Override public Intent getSettingsIntent(Context context) { throw new UnsupportedOperationException(); }
+    @Override public String resolveUrl(String url, Boolean isTracking) { throw new UnsupportedOperationException(); }
+    @Override public boolean isBiometricsAvailable() { throw new UnsupportedOperationException(); }
+    @Override public void showToast(Context context, String message) { throw new UnsupportedOperationException(); }
+    @Override public int getOnboardingStep() { throw new UnsupportedOperationException(); }
     /**
      * Creates the app key used for encrypted values if there is none yet.
      */
@@ -242,21 +118,9 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
         CryptoUtil.initializeAppKey();
     }
 
-    @Override
-    public void showBiometricPrompt(ComponentActivity activity, boolean isSignUp) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void clearCache() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void fetchOrgTermsConditions(boolean forceFetch, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener callback) {
-        throw new UnsupportedOperationException();
-    }
-
+    @Override public void showBiometricPrompt(ComponentActivity activity, boolean isSignUp) { throw new UnsupportedOperationException(); }
+    @Override public void clearCache() { throw new UnsupportedOperationException(); }
+    @Override public void fetchOrgTermsConditions(boolean forceFetch, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener callback) { throw new UnsupportedOperationException(); }
     /**
      * Reads the value stored under key by recordUserAction; null when missing or undecryptable.
      */
@@ -273,121 +137,29 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
         }
     }
 
-    @Override
-    public void handleAppBackground() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void resetOnboarding() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void requestServerConfig(Context context, OnWebServiceCompleteListener listener) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void resetPreferences() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void logAuditAction(AuditUtil.LogType logType, AuditUtil.CommandActionType commandActionType, String details, boolean success) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Intent getDeepLinkIntent(Context context, IDeepLink deepLink) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted iOnProminentDisclosuresCompleted) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Intent getOrgSelectionIntent(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void launchLocationSettings(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean hasUserViewedLocationOnboarding() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean hasUserViewedNotificationsOnboarding() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void triggerSync() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isDeviceSecure() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean shouldShowOnboarding(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void dismissBanner() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void clearUserClearedProfileImage() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Drawable getBrandLogo() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void saveUserPreference(String key, String value) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean waitForTokenRefresh(Context context) throws InterruptedException, ExecutionException, TimeoutException {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void requestLocationPermission(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isOffline() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public ComponentAccessResult getComponentAccess(PatientContext patientContext) {
-        throw new UnsupportedOperationException();
-    }
-
+    @Override public void handleAppBackground() { throw new UnsupportedOperationException(); }
+    @Override public void resetOnboarding() { throw new UnsupportedOperationException(); }
+    @Override public boolean canLaunchSignUpWorkflow(IPEPhonebookEntry phonebookEntry) { throw new UnsupportedOperationException(); }
+    @Override public void requestServerConfig(Context context, OnWebServiceCompleteListener listener) { throw new UnsupportedOperationException(); }
+    @Override public void resetPreferences() { throw new UnsupportedOperationException(); }
+    @Override public void logAuditAction(AuditUtil.LogType logType, AuditUtil.CommandActionType commandActionType, String details, boolean success) { throw new UnsupportedOperationException(); }
+    @Override public Intent getDeepLinkIntent(Context context, IDeepLink deepLink) { throw new UnsupportedOperationException(); }
+    @Override public boolean requestPermissions(Context context, String[] permissions, IOnProminentDisclosuresCompleted iOnProminentDisclosuresCompleted) { throw new UnsupportedOperationException(); }
+    @Override public Intent getOrgSelectionIntent(Context context) { throw new UnsupportedOperationException(); }
+    @Override public void launchLocationSettings(Context context) { throw new UnsupportedOperationException(); }
+    @Override public boolean hasUserViewedLocationOnboarding() { throw new UnsupportedOperationException(); }
+    @Override public boolean hasUserViewedNotificationsOnboarding() { throw new UnsupportedOperationException(); }
+    @Override public void triggerSync() { throw new UnsupportedOperationException(); }
+    @Override public boolean isDeviceSecure() { throw new UnsupportedOperationException(); }
+    @Override public boolean shouldShowOnboarding(Context context) { throw new UnsupportedOperationException(); }
+    @Override public void dismissBanner() { throw new UnsupportedOperationException(); }
+    @Override public void clearUserClearedProfileImage() { throw new UnsupportedOperationException(); }
+    @Override public Drawable getBrandLogo() { throw new UnsupportedOperationException(); }
+    @Override public void saveUserPreference(String key, String value) { throw new UnsupportedOperationException(); }
+    @Override public boolean waitForTokenRefresh(Context context) throws InterruptedException, ExecutionException, TimeoutException { throw new UnsupportedOperationException(); }
+    @Override public void requestLocationPermission(Context context) { throw new UnsupportedOperationException(); }
+    @Override public boolean isOffline() { throw new UnsupportedOperationException(); }
+    @Override public ComponentAccessResult getComponentAccess(PatientContext patientContext) { throw new UnsupportedOperationException(); }
     /**
      * OAuth2 when the signed-in user holds an access token, else the legacy MyChart ticket.
      */
@@ -405,113 +177,26 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
         return new AuthSettings(getTokenType());
     }
 
-    @Override
-    public void setAnalyticsEnabled(boolean enable) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isPasscodeEnabled() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isUserClearedProfileImage() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean hasNotificationPermission(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void setBooleanPreference(String key, boolean value) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void registerAcceptTermsListener(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener callback) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public IPETheme createTheme(String themeKey, IBrandedColorProvider themePalette, IBrandedAssetsProvider brandedAssets, ICardStyle primaryStyle, ICardStyle secondaryStyle, List properties) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void setDebugMode(boolean isDebug) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void openUrlInBrowser(Context context, String url) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Bitmap cropBitmap(Context context, Bitmap bitmap, int x, int y, int width, int height) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Intent getFeatureIntent(PatientContext patientContext, Context context, String featureId, String title, String url, String parameters) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int getVersionCode() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isPushEnabled() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Date parseDate(String value) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void enablePushNotifications(Context context, UserContext userContext, boolean forceToast, IEnableDetailedPushCallback callback) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void clearNotifications() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Intent getSignUpIntent(Context context) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public List getAvailableThemes() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Intent getAccountSettingsIntent(Context context, UserContext userContext) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void showSnackbar(Context context, String message) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public List getSecondaryLoginMethods() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void registerBiometricsListener(IOnboardingComponentAPI.IOnEnableBiometricsListener biometricsListener) {
-        throw new UnsupportedOperationException();
-    }
+    @Override public void setAnalyticsEnabled(boolean enable) { throw new UnsupportedOperationException(); }
+    @Override public boolean isPasscodeEnabled() { throw new UnsupportedOperationException(); }
+    @Override public boolean isUserClearedProfileImage() { throw new UnsupportedOperationException(); }
+    @Override public boolean hasNotificationPermission(Context context) { throw new UnsupportedOperationException(); }
+    @Override public void setBooleanPreference(String key, boolean value) { throw new UnsupportedOperationException(); }
+    @Override public void registerAcceptTermsListener(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener callback) { throw new UnsupportedOperationException(); }
+    @Override public IPETheme createTheme(String themeKey, IBrandedColorProvider themePalette, IBrandedAssetsProvider brandedAssets, ICardStyle primaryStyle, ICardStyle secondaryStyle, List properties) { throw new UnsupportedOperationException(); }
+    @Override public void setDebugMode(boolean isDebug) { throw new UnsupportedOperationException(); }
+    @Override public void openUrlInBrowser(Context context, String url) { throw new UnsupportedOperationException(); }
+    @Override public Bitmap cropBitmap(Context context, Bitmap bitmap, int x, int y, int width, int height) { throw new UnsupportedOperationException(); }
+    @Override public Intent getFeatureIntent(PatientContext patientContext, Context context, String featureId, String title, String url, String parameters) { throw new UnsupportedOperationException(); }
+    @Override public int getVersionCode() { throw new UnsupportedOperationException(); }
+    @Override public boolean isPushEnabled() { throw new UnsupportedOperationException(); }
+    @Override public Date parseDate(String value) { throw new UnsupportedOperationException(); }
+    @Override public void enablePushNotifications(Context context, UserContext userContext, boolean forceToast, IEnableDetailedPushCallback callback) { throw new UnsupportedOperationException(); }
+    @Override public void clearNotifications() { throw new UnsupportedOperationException(); }
+    @Override public Intent getSignUpIntent(Context context) { throw new UnsupportedOperationException(); }
+    @Override public List getAvailableThemes() { throw new UnsupportedOperationException(); }
+    @Override public Intent getAccountSettingsIntent(Context context, UserContext userContext) { throw new UnsupportedOperationException(); }
+    @Override public void showSnackbar(Context context, String message) { throw new UnsupportedOperationException(); }
+    @Override public List getSecondaryLoginMethods() { throw new UnsupportedOperationException(); }
+    @Override public void registerBiometricsListener(IOnboardingComponentAPI.IOnEnableBiometricsListener biometricsListener) { throw new UnsupportedOperationException(); }
 }

@@ -176,7 +176,7 @@ object LoginWebServiceAPI {
                     onWebServiceCompleteListener = onWebServiceCompleteListener,
                     onWebServiceErrorListener = onWebServiceErrorListener,
                     isRedirectedLogin = true
-                )
+                ).run()
             } else {
                 onWebServiceCompleteListener.onWebServiceComplete(authenticateResponse)
             }

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.views
 
 import android.text.method.PasswordTransformationMethod
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,6 +15,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -28,6 +30,7 @@ import com.brivitra.patientengagement.core.compose.SecureTextFieldContent
 import com.brivitra.patientengagement.core.compose.TextFieldContent
 import com.brivitra.patientengagement.core.compose.brandedColor
 import com.brivitra.patientengagement.core.compose.button.CoreButtonContent
+import com.brivitra.patientengagement.core.compose.button.DrawableCoreButtonContent
 import com.brivitra.patientengagement.core.compose.runComposable
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.buttons.ButtonOrientation
@@ -104,13 +107,14 @@ fun UsernameAndPasswordContainer(
                 ?: MaterialTheme.colors.error
             Text(text = passwordError, color = errorColor, style = MaterialTheme.typography.caption)
         }
+        val eye = remember(context) { AppCompatResources.getDrawable(context, android.R.drawable.ic_menu_view) }
         InvokeHolder(
-            CoreButtonContent(
+            DrawableCoreButtonContent(
                 { onPasswordVisibilityChange?.invoke(!isPasswordVisible) },
                 Modifier.testTag("password-visibility"), CoreButton.ButtonType.LINK, true,
                 stringResource(if (isPasswordVisible) R.string.org_card_hide_password else R.string.org_card_show_password),
                 null, null, ButtonPriority.SECONDARY, ButtonTone.NEUTRAL, theme,
-                ButtonOrientation.HORIZONTAL, 0, 0, 0
+                ButtonOrientation.HORIZONTAL, eye, 0, 0, 0
             )
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
