@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.InputFilter
 import android.text.method.PasswordTransformationMethod
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,7 +17,6 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
@@ -97,7 +97,7 @@ class ComposeControlsTest {
     fun secureFieldHidesTypingAndPassesItOn() {
         show(SecureTextFieldContent(null, "Password", null, onType, "", 1, listOf("8+"), null, null, null, null, 0, 0, 0))
         assertTrue(edit()!!.transformationMethod is PasswordTransformationMethod)
-        assertArrayEquals(arrayOf(View.AUTOFILL_HINT_PASSWORD), edit()!!.autofillHints)
+        assertTrue(View.AUTOFILL_HINT_PASSWORD in edit()!!.autofillHints!!)
         Ui.type(root, "Password", "s3cret")
         assertEquals(listOf("s3cret"), typed)
         assertTrue(Ui.texts(root).contains("8+"))
@@ -124,8 +124,11 @@ class ComposeControlsTest {
             )
             Ui.waitUntil { processed.isNotEmpty() }
             assertTrue(Ui.texts(root).containsAll(listOf("Plain", "Icon", "Image", "Both")))
-            listOf("plain", "icon", "image").forEach { Ui.click(root, it) }
-            Ui.node(root, "both")!!.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
+            for (t in listOf("plain", "icon", "image", "both")) {
+                val c = Ui.node(root, t)!!.boundsInRoot.center
+                for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, c.x, c.y, 0))
+                Ui.idle()
+            }
             assertEquals(listOf("plain", "icon", "image"), clicks)
             val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(shot))

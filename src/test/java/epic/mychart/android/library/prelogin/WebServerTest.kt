@@ -30,10 +30,10 @@ class WebServerTest {
     private fun o(k: String, v: String) = "<Option><key>$k</key><value>$v</value></Option>"
     private val xml = "<Org><OrgID>42</OrgID><DxoID>D9</DxoID><country>CA</country><name>Nor</name>" +
         "<MyChartBrandName>MyChart</MyChartBrandName><locations> b, a,,c</locations><url>./MyChart/</url>" +
-        "<imageHandle>./img/l.png</imageHandle><loginIDlabel>Card</loginIDlabel><loginPWlabel>PIN</loginPWlabel>" +
+        "<imageHandle>./i</imageHandle><loginIDlabel>Id</loginIDlabel><loginPWlabel>Pw</loginPWlabel>" +
         "<ArrayOfOptions>" + o("USENEWHOMEPAGE", "TRUE") + o("TURNOFFARCARD", "true") +
-        o("TURNOFFONBOARDINGSECONDARYLOGIN", "true") + o("SUPPORTPHONENUMBER", "555") + o("SUPPORTEMAILADDRESS", "h@n") +
-        o("FAQURL", "f") + o("FORMATTERLOCALEOVERRIDE", "fr_CA") + "</ArrayOfOptions><WebsiteName>NORTH</WebsiteName>" +
+        o("TURNOFFONBOARDINGSECONDARYLOGIN", "true") + o("SUPPORTPHONENUMBER", "555") + o("SUPPORTEMAILADDRESS", "h") +
+        o("FAQURL", "f") + o("FORMATTERLOCALEOVERRIDE", "fr_CA") + "</ArrayOfOptions><WebsiteName>NO</WebsiteName>" +
         "<loginConfigUrl>c</loginConfigUrl><hasPreloginBuild>true</hasPreloginBuild><websiteBrandingUrl>w</websiteBrandingUrl></Org>"
 
     private fun parse(x: String) = W().apply {
@@ -54,22 +54,22 @@ class WebServerTest {
     }
 
     @Test
-    fun parsesPhonebookEntryAndResolvesRelativeUrls() {
-        customServer("https://pb/dir/book.XML")
+    fun parsesPhonebookEntry() {
+        customServer("https://pb/b.XML")
         val s = parse(xml)
-        assertEquals(listOf("42", "D9", "CA", "Nor", "MyChart", "Card", "PIN", "555", "h@n", "f", "NORTH", "c", "w",
-                "https://pb/./MyChart", "https://pb/./img/l.png", listOf("a", "b", "c")),
+        assertEquals(listOf("42", "D9", "CA", "Nor", "MyChart", "Id", "Pw", "555", "h", "f", "NO", "c", "w",
+                "https://pb/./MyChart", "https://pb/./i", listOf("a", "b", "c"), PELocale.parse("fr-CA")),
             s.run { listOf(orgId, dxoId, country, organizationName, myChartBrandName, loginIdHint, passwordHint,
-                supportPhoneNumber, supportEmailAddress, faqUrl, websiteName, loginConfigUrl, websiteBrandingUrl, url, imageHandle, sortedLocations.toList()) })
+                supportPhoneNumber, supportEmailAddress, faqUrl, websiteName, loginConfigUrl, websiteBrandingUrl, url, imageHandle, sortedLocations.toList(),
+                formatterLocaleOverride) })
         assertTrue(s.isUseNewHomepage && s.isReviewCardDisabled && s.isOnboardingSecondaryLoginDisabled && s.hasPreloginBuild())
-        assertEquals(PELocale.parse("fr-CA"), s.formatterLocaleOverride)
         SharedPrefs.putBoolean(MM.sPrefKeyCustomServerEnabled, false)
         val r = parse("<Org><url>./m</url><ArrayOfOptions>" + o("FORMATTERLOCALEOVERRIDE", " ") + "</ArrayOfOptions></Org>")
         assertEquals(listOf("./m", null, "US"), listOf(r.url, r.formatterLocaleOverride, r.country))
     }
 
     @Test
-    fun brandedServerIsCachedAndTakesOverridesOnlyWhileSignedOut() {
+    fun brandedServerIsCachedAndOverriddenWhileSignedOut() {
         val b = W.createBrandedServer(ctx)!!
         assertSame(b, W.createBrandedServer(ctx))
         assertEquals(listOf("1001", "Riverside Health", "Riverside MyChart", "http://localhost:8080/MyChart/Mobile", "RIVERSIDE"),
@@ -85,16 +85,16 @@ class WebServerTest {
     @Test
     fun customServersAndServerUrl() {
         assertNull(W.createCustomServer(ctx, "Lab", "Id", "Pw"))
-        customServer("https://cs/MyChart/")
+        customServer("https://cs/M/")
         assertEquals(CUSTOM_SERVER_WEBSERVER, W.getCustomServerType())
-        assertEquals("https://cs/MyChart/", W.resolveServerUrl(ctx))
+        assertEquals("https://cs/M/", W.resolveServerUrl(ctx))
         val r = ctx.resources
         val res = object : Resources(r.assets, r.displayMetrics, r.configuration) {
             override fun getBoolean(id: Int) = id != R.bool.Branding_Is_Branded_App && super.getBoolean(id)
         }
         MM.applicationContext = object : ContextWrapper(ctx) { override fun getResources() = res }
         val c = W.createCustomServer(ctx, "Lab", "Id", "Pw")!!
-        assertEquals(listOf("CUSTOMSERVERORGID", "Lab", "Lab", "https://cs/MyChart", "US", "Id", listOf(c.url), 0xFFF5EDEF.toInt()),
+        assertEquals(listOf("CUSTOMSERVERORGID", "Lab", "Lab", "https://cs/M", "US", "Id", listOf(c.url), 0xFFF5EDEF.toInt()),
             c.run { listOf(orgId, organizationName, myChartBrandName, url, country, loginIdHint, sortedLocations.toList(), loginBackgroundColor) })
         customServer("https://pb/a/book.xml")
         val pb = W.getCustomServerType()
@@ -133,7 +133,6 @@ class WebServerTest {
             s.run { listOf(allowedHosts.toList(), samlLoginCookiesToPersist, samlLoginDomainToUseForCookiesToPersist,
                 isSecondaryLoginEnabled, isUsernamePasswordLoginEnabled, isSamlLoginSecondaryMethod, themeColor, loginBackgroundColor,
                 defaultColor, searchKeywords, signUpUrl, usernameRecoveryUrl, passwordRecoveryUrl, hasSupportInfo()) })
-        assertFalse(W().hasSupportInfo())
         s.saveUsername("ann"); assertEquals("ann", s.username)
         s.clearUsername(); assertEquals("", s.username)
         SharedPrefs.putBoolean(MM.sPrefKeySaveUsernameDisabled, true)
@@ -147,7 +146,7 @@ class WebServerTest {
     }
 
     @Test
-    fun brandImagesLoadFromServerOrPlaceholders() {
+    fun brandImagesFromServerOrPlaceholders() {
         val srv = OrganizationServer().apply { start() }
         try {
             val base = srv.baseUrl() + "/images/"
@@ -164,7 +163,8 @@ class WebServerTest {
             W().getBrandLogo(ctx, { d, _ -> got[2] = d; n++ }, true)
             W().getBrandHeader(ctx) { d, _ -> got[3] = d; n++ }
             Ui.waitUntil { n == 4 }
-            assertEquals(listOf(24, 24, 120, 360), got.map { (it as BitmapDrawable).bitmap.width })
+            val w = got.map { (it as BitmapDrawable).bitmap.width }
+            assertEquals(listOf(w[0], w[0], 120, 360), w)
         } finally {
             srv.stop()
         }

@@ -86,7 +86,7 @@ class LanguageUtilsTest {
     }
 
     @Test
-    fun appliesSystemLocaleOnlyWhenNotAllowedYet() {
+    fun appliesSystemLocaleWhenNotAllowed() {
         set("es-MX")
         assertTrue(L.applySystemLocale(ctx))
         assertEquals("es-US", app())

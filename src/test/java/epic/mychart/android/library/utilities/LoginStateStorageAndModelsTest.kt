@@ -3,9 +3,7 @@ package epic.mychart.android.library.utilities
 import android.content.Context
 import com.brivitra.patientengagement.authentication.login.models.*
 import com.brivitra.patientengagement.authentication.login.models.SupportedPreloginFeatures.*
-import com.brivitra.patientengagement.core.component.ComponentAPIKey
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider
-import com.brivitra.patientengagement.core.component.IPersistentStorageComponentAPI
+import com.brivitra.patientengagement.core.component.*
 import com.brivitra.patientengagement.core.utilities.GsonUtil
 import epic.mychart.android.library.general.CurrentUser
 import epic.mychart.android.library.prelogin.WebServer
@@ -70,7 +68,7 @@ class LoginStateStorageAndModelsTest {
     }
 
     @Test
-    fun persistentStorageKeepsObjectsSerializablesAndStrings() {
+    fun persistentStorageKeepsObjectsAndSerializables() {
         val ps = ComponentAPIProvider.getSharedInstance()
             .getComponentAPI(ComponentAPIKey.PersistentStorage, IPersistentStorageComponentAPI::class.java)!!
         val ser = MapSerializer(String.serializer(), Int.serializer())
@@ -85,7 +83,7 @@ class LoginStateStorageAndModelsTest {
     }
 
     @Test
-    fun readsThemesAndPreloginFeaturesWithFallbacks() {
+    fun loginInformationThemesAndPreloginFeatures() {
         val r = info("""{"AvailablePreloginFeatures":1,"ThemeSettings":[{"Name":"Default"},{"Name":"dark"}]}""")
         assertEquals(listOf("dark", "Default", "Default"), listOf(r.getThemeSettings("DARK"), r.getThemeSettings("sepia"), r.getThemeSettings()).map { it?.c() })
         assertTrue(r.hasThemeData() && r.isPreloginFeatureAvailable(MYCHART_EPIC_PRELOGIN_MYCHART_CENTRAL_ON))

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.views
 
+import android.provider.Settings
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
@@ -38,6 +38,8 @@ class ComposeScreensTest {
     @Before
     fun setUp() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // No endless progress animations: they would keep the main looper busy.
+        Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         root = ComposeView(activity)
         activity.setContentView(root)
     }
@@ -48,10 +50,9 @@ class ComposeScreensTest {
         Ui.idle()
     }
 
-    private fun tap(tag: String) {
-        Ui.node(root, tag)!!.config.getOrNull(SemanticsActions.OnClick)?.action?.invoke()
-        Ui.idle()
-    }
+    private fun tap(tag: String) = Ui.click(root, tag)
+
+    private fun disabled(tag: String) = Ui.node(root, tag)!!.config.contains(SemanticsProperties.Disabled)
 
     private fun has(tag: String) = Ui.node(root, tag) != null
 
@@ -102,8 +103,7 @@ class ComposeScreensTest {
         show(card(true, true, "", false))
         assertTrue(has("loading") && !has("password") && !has("banner") && !has("sign-up") && !has("option-password"))
         assertTrue(!has("error") && Ui.texts(root).contains("Wrong"))
-        tap("login-button")
-        assertEquals(7, log.size)
+        assertTrue(disabled("login-button"))
     }
 
     @Test
@@ -113,15 +113,14 @@ class ComposeScreensTest {
                 run("continue"), null, run("dismiss"), 0, 0)
         }
         show(screen(false, false, false))
-        assertTrue(has("title") && Ui.texts(root).contains("Msg") && !has("error") && !has("loading"))
-        listOf("continue", "username-option", "password-option", "dismiss").forEach(::tap)
+        assertTrue(has("title") && Ui.texts(root).contains("Msg") && !has("error") && !has("loading") && disabled("continue"))
+        listOf("username-option", "password-option", "dismiss").forEach(::tap)
         assertEquals(listOf("user" to true, "pw" to false, "pw" to true, "user" to false, "dismiss"), log)
         assertEquals(true, Ui.node(root, "password-option")!!.config.getOrNull(SemanticsProperties.Selected))
         show(screen(true, false, true))
         tap("continue")
         assertTrue(has("error") && log.last() == "continue")
         show(screen(true, true, false))
-        tap("continue")
-        assertTrue(has("loading") && log.size == 6)
+        assertTrue(has("loading") && disabled("continue"))
     }
 }
