@@ -273,8 +273,9 @@ class OrganizationCardFragment : Fragment() {
             .setMessage(R.string.org_card_passkey_message)
             .setPositiveButton(R.string.org_card_passkey_accept) { _, _ ->
                 viewLifecycleOwner.lifecycleScope.launch {
-                    authentication.createPasskey(requireActivity(), userContext)
-                    status.value = status.value + "\n" + getString(R.string.org_card_passkey_done)
+                    val done = authentication.createPasskey(requireActivity(), userContext) != null
+                    status.value = status.value + "\n" +
+                        getString(if (done) R.string.org_card_passkey_done else R.string.org_card_passkey_failed)
                 }
             }
             .setNegativeButton(R.string.org_card_passkey_decline, null)
