@@ -34,6 +34,7 @@ import com.brivitra.patientengagement.core.session.UserContext
 import epic.mychart.android.library.R
 import epic.mychart.android.library.general.CurrentUser
 import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.utilities.LoginStateStore
 import kotlinx.coroutines.launch
 
 /**
@@ -250,6 +251,7 @@ class OrganizationCardFragment : Fragment() {
                 val user = response.userData
                 CurrentUser.setCurrentUser(user)
                 if (request.saveUsername) server.saveUsername(request.username) else server.clearUsername()
+                LoginStateStore.setSavedLoginEnabled(server.getOrgId(), request.saveUsername)
                 val userContext = UserContext(user, server)
                 val patients = LoginWebServiceAPI.getPatientAccesses(userContext, false).patients.orEmpty()
                 status.value = getString(R.string.org_card_signed_in, user.person?.name.orEmpty(), patients.size)
