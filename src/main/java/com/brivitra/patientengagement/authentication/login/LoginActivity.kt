@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.authentication.login
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.utilities.LanguageUtils
@@ -10,7 +10,7 @@ import epic.mychart.android.library.utilities.LanguageUtils
  * The launcher: makes the app's branded organization the active one, restores the language stored
  * for it and shows its login card ([OrganizationCardFragment]).
  */
-class LoginActivity : FragmentActivity() {
+class LoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

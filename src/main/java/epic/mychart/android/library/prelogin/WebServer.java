@@ -1745,7 +1745,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             Uri serverUri = Uri.parse(SharedPrefs.getString(MyChartManager.sPrefKeyCustomServerUrl));
             Uri.Builder builder = Uri.parse(phonebookUrl).buildUpon();
             builder.scheme(serverUri.getScheme());
-            builder.authority(serverUri.getAuthority());
+            builder.encodedAuthority(serverUri.getEncodedAuthority());
             phonebookUrl = builder.build().toString();
         }
 

@@ -55,10 +55,10 @@ class WebServerTest {
 
     @Test
     fun parsesPhonebookEntry() {
-        customServer("https://pb/b.XML")
+        customServer("https://pb:8443/b.XML")
         val s = parse(xml)
         assertEquals(listOf("42", "D9", "CA", "Nor", "MyChart", "Id", "Pw", "555", "h", "f", "NO", "c", "w",
-                "https://pb/./MyChart", "https://pb/./i", listOf("a", "b", "c"), PELocale.parse("fr-CA")),
+                "https://pb:8443/./MyChart", "https://pb:8443/./i", listOf("a", "b", "c"), PELocale.parse("fr-CA")),
             s.run { listOf(orgId, dxoId, country, organizationName, myChartBrandName, loginIdHint, passwordHint,
                 supportPhoneNumber, supportEmailAddress, faqUrl, websiteName, loginConfigUrl, websiteBrandingUrl, url, imageHandle, sortedLocations.toList(),
                 formatterLocaleOverride) })

@@ -4,13 +4,17 @@ import android.app.LocaleManager
 import android.content.*
 import android.content.res.Resources
 import android.os.LocaleList
-import androidx.appcompat.app.*
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
+import com.brivitra.patientengagement.authentication.login.LoginActivity
 import com.brivitra.patientengagement.core.component.*
 import com.brivitra.patientengagement.core.locales.PELocale
+import com.brivitra.patientengagement.stubs.OrganizationServer
+import com.brivitra.patientengagement.testing.Ui
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.ApplicationComponent
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.general.CurrentUser
 import epic.mychart.android.library.prelogin.WebServer
 import org.junit.*
 import org.junit.Assert.*
@@ -23,6 +27,7 @@ import epic.mychart.android.library.utilities.LanguageUtils as L
 class LanguageUtilsTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
     private val lm get() = ctx.getSystemService(LocaleManager::class.java)!!
+    private val org = OrganizationServer()
     private lateinit var server: WebServer
 
     private fun app() = lm.applicationLocales.toLanguageTags()
@@ -37,33 +42,42 @@ class LanguageUtilsTest {
         return object : ContextWrapper(ctx) { override fun getResources() = res }
     }
 
+    /** Starts the launcher as the launcher does; it makes the branded organization active. */
+    private fun launch() = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { Ui.idle() }
+
     @Before
     fun setUp() {
-        Robolectric.buildActivity(AppCompatActivity::class.java)
-            .apply { get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }.setup()
-        WebServer.setOverrideUrl(null)
-        server = WebServer.createBrandedServer(ctx)!!
-        WebServer.activeServer = server
+        org.start()
+        WebServer.setOverrideUrl(org.baseUrl())
+        launch()
+        server = WebServer.activeServer!!
     }
 
     @After
     fun tearDown() {
+        org.stop()
+        CurrentUser.setCurrentUser(null)
         WebServer.activeServer = null
+        WebServer.setOverrideUrl(null)
     }
 
     @Test
-    fun restoresStoredLocaleForEntry() {
-        val org = server.orgId
-        L.storeLocale(org, "es-US")
-        L.restoreStoredLocaleForEntry(ctx, server)
+    fun launchRestoresStoredLocale() {
+        L.storeLocale(server.orgId, "es-US")
+        val root = launch().window.decorView
         assertEquals("es-US", app())
-        L.storeLocale(org, "fr-FR")
-        L.restoreStoredLocaleForEntry(ctx, server)
+        Ui.type(root, "Username", OrganizationServer.ALICE)
+        Ui.type(root, "Password", OrganizationServer.ALICE_PASSWORD)
+        Ui.click(root, "login-button")
+        Ui.waitUntil { Ui.node(root, "status") != null }
+        assertEquals("es-US", org.lastRequest(org.baseUrl() + "/authenticate")!!.header("X-Epic-Locale"))
+        L.storeLocale(server.orgId, "fr-FR")
+        launch()
         assertEquals("", app())
-        assertNull(SharedPrefs.getString("STORED_PREFERRED_LOCALE#$org"))
+        assertNull(SharedPrefs.getString("STORED_PREFERRED_LOCALE#${server.orgId}"))
         assertEquals(ctx.getString(R.string.wp_language_picker_stored_locale_no_longer_allowed_notification), ShadowToast.getTextOfLatestToast())
         set("es-US")
-        L.restoreStoredLocaleForEntry(ctx, server)
+        launch()
         assertEquals("", app())
         assertEquals(1, ShadowToast.shownToastCount())
     }

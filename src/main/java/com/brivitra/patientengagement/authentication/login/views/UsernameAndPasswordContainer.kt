@@ -15,6 +15,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -93,13 +94,15 @@ fun UsernameAndPasswordContainer(
             } else {
                 // Shown as plain text when visible; a disabled field keeps the text hidden.
                 val transformation = if (isPasswordVisible) null else PasswordTransformationMethod.getInstance()
-                InvokeHolder(
-                    TextFieldContent(
-                        passwordModifier, null, password, passwordLabel, onPasswordChange, null,
-                        isPasswordEnabled && !isLoading, transformation, 1, null, null,
-                        doneKeyboard, null, 0, 0, 0
+                key(isPasswordVisible) {
+                    InvokeHolder(
+                        TextFieldContent(
+                            passwordModifier, null, password, passwordLabel, onPasswordChange, null,
+                            isPasswordEnabled && !isLoading, transformation, 1, null, null,
+                            doneKeyboard, null, 0, 0, 0
+                        )
                     )
-                )
+                }
             }
         }
         if (!passwordError.isNullOrEmpty()) {

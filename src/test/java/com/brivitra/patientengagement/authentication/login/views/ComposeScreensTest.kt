@@ -59,12 +59,12 @@ class ComposeScreensTest {
     private fun field(hint: String, v: View = root): EditText? = if (v is EditText && v.hint?.toString() == hint) v else
         (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(hint, g.getChildAt(it)) } }
 
+    private fun box(visible: Boolean, loading: Boolean = false) =
+        UsernameAndPasswordContainerLambda("bob", "User bad", rec("user"), "pw", "Pw bad", rec("pw"), run("submit"),
+            true, true, visible, loading, true, rec("remember"), rec("visible"), run("forgot"), null, Modifier, 0, 0)
+
     @Test
     fun containerHasFieldsErrorsAndControls() {
-        val box = { visible: Boolean ->
-            UsernameAndPasswordContainerLambda("bob", "User bad", rec("user"), "pw", "Pw bad", rec("pw"), run("submit"),
-                true, true, visible, false, true, rec("remember"), rec("visible"), run("forgot"), null, Modifier, 0, 0)
-        }
         show(box(false))
         assertTrue(Ui.texts(root).containsAll(listOf("User bad", "Pw bad", "Show", "Remember me")))
         assertTrue(field("Password")!!.transformationMethod is PasswordTransformationMethod)
@@ -76,6 +76,15 @@ class ComposeScreensTest {
         show(box(true))
         assertTrue(field("Password")!!.transformationMethod !is PasswordTransformationMethod)
         assertTrue(Ui.texts(root).contains("Hide"))
+    }
+
+    @Test
+    fun visibilityChangeWhileLoadingHidesOrShowsPassword() {
+        show(box(true, true))
+        show(box(false, true))
+        assertTrue(field("Password")!!.transformationMethod is PasswordTransformationMethod)
+        show(box(true, true))
+        assertTrue(field("Password")!!.transformationMethod !is PasswordTransformationMethod)
     }
 
     @Test
