@@ -128,7 +128,7 @@ public final class OrganizationServer {
 
         RecordedRequest(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod();
-            path = ex.getRequestURI().getRawPath();
+            path = ex.getRequestURI().normalize().getRawPath();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
             rawBody = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
             body = json(rawBody);
