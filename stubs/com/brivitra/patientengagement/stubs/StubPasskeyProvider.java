@@ -62,12 +62,15 @@ public final class StubPasskeyProvider implements CredentialProvider {
             JsonObject response = new JsonObject();
             response.addProperty("clientDataJSON", b64.encodeToString(clientData.toString().getBytes("UTF-8")));
             response.addProperty("attestationObject", b64.encodeToString("stub attestation".getBytes()));
+            response.add("transports", JsonParser.parseString("[\"internal\"]"));
             String id = b64.encodeToString(UUID.randomUUID().toString().getBytes());
             JsonObject registration = new JsonObject();
             registration.addProperty("id", id);
             registration.addProperty("rawId", id);
             registration.addProperty("type", "public-key");
             registration.add("response", response);
+            registration.addProperty("authenticatorAttachment", "platform");
+            registration.add("clientExtensionResults", new JsonObject());
             executor.execute(() -> callback.onResult(new CreatePublicKeyCredentialResponse(registration.toString())));
         } catch (Exception e) {
             executor.execute(() -> callback.onError(new CreateCredentialUnknownException(e.toString())));

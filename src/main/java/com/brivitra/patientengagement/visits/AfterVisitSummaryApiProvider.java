@@ -174,20 +174,20 @@ public abstract class AfterVisitSummaryApiProvider {
             }
 
             // Fall back to the user's token when the patient has none
-            String tokenString = encounterContext.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            String tokenString = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
             // The patient token is always requested as a legacy ticket, while the user fallback
             // uses the adapter chosen above. Under OAuth2 the two tokens can be of different
             // types.
-            if(StringUtils.isNullOrEmpty(tokenString) && encounterContext.getUser() != null) {
+            if(StringUtils.isNullOrEmpty(tokenString) && encounterContext != null && encounterContext.getUser() != null) {
                 tokenString = encounterContext.getUser().getToken(adapter);
             }
             wsRequest.setAuthorizationHeader(tokenPrefix + tokenString);
 
-            if(encounterContext.getUser() != null) {
+            if(encounterContext != null && encounterContext.getUser() != null) {
                 wsRequest.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 wsRequest.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if(encounterContext.getOrganization() != null){
+            if(encounterContext != null && encounterContext.getOrganization() != null){
                 wsRequest.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
             wsRequest.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));

@@ -88,19 +88,19 @@ public class WorkflowStepApiProvider {
                 }
             }
             // Fall back to the user's token when the patient has none
-            String tokenString = context.getPatient().getToken(TokenType.MyChartLegacyTicket);
+            String tokenString = context != null && context.getPatient() != null ? context.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
             // The patient token is always a legacy ticket. Only the user fallback follows the
             // adapter chosen above.
-            if(StringUtils.isNullOrEmpty(tokenString) && context.getUser() != null) {
+            if(StringUtils.isNullOrEmpty(tokenString) && context != null && context.getUser() != null) {
                 tokenString = context.getUser().getToken(adapter);
             }
             wsRequest.setAuthorizationHeader(tokenPrefix + tokenString);
 
-            if (context.getUser() != null) {
+            if (context != null && context.getUser() != null) {
                 wsRequest.addHeader("X-Epic-Locale", context.getUser().getCommandLocaleString());
                 wsRequest.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
             }
-            if(context.getOrganization() != null){
+            if(context != null && context.getOrganization() != null){
                 wsRequest.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
             }
             wsRequest.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));

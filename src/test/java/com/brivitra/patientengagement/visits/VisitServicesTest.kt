@@ -36,7 +36,7 @@ class VisitServicesTest : SignedIn() {
     }
 
     private fun last() = server.requests().last()
-    private fun enc(p: IPEPatient, url: String? = null, u: MyChartUser = user) = EncounterContext(u, p, IPEEncounter { url }, org)
+    private fun enc(p: IPEPatient?, url: String? = null, u: MyChartUser = user) = EncounterContext(u, p, IPEEncounter { url }, org)
     private fun patient(url: String?, ticket: String?): IPEPatient = object : IPEPatient, IPEPatientIndex {
         override fun getWebServiceUrl(t: UrlType) = url
         override fun getToken(t: TokenType) = ticket
@@ -89,6 +89,8 @@ class VisitServicesTest : SignedIn() {
             run(call(enc(patients[0], u = oauth)))
             assertEquals("Bearer " + if (path.contains("LogView")) "acc" else patients[0].ticket, last().header("Authorization"))
             run(call(enc(patient(null, null), u = oauth)))
+            assertEquals("Bearer acc", last().header("Authorization"))
+            run(call(enc(null, u = oauth)))
             assertEquals("Bearer acc", last().header("Authorization"))
             assertEquals(listOf(oauth.getCommandLocaleString(), oauth.getDeviceID(), org.websiteName),
                 listOf("X-Epic-Locale", "X-Epic-DeviceID", "X-Epic-WebsiteName").map { last().header(it) })

@@ -131,9 +131,11 @@ object PasskeyUtilities {
     }
 
     private fun decodeCreatePasskeyRequest(response: String): CreatePasskeyRequest {
-        // isLenient lets the credential JSON decode even where it is not strict JSON.
+        // isLenient lets the credential JSON decode even where it is not strict JSON, and the
+        // device's other keys (transports, clientExtensionResults, ...) are skipped.
         val json = Json {
             isLenient = true
+            ignoreUnknownKeys = true
         }
 
         val responseJson: CreatePublicKeyCredentialResponseJson =

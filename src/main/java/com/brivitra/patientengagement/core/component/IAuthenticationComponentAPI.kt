@@ -140,7 +140,7 @@ interface IAuthenticationComponentAPI : IComponentAPI {
         val showOption: Boolean,
         val userEnabled: Boolean,
         val allowToggle: Boolean
-    ) {
+    ) : Serializable {
 
         override fun toString(): String {
             return "TwoFactorAccountSettingInfo(showOption=$showOption, userEnabled=$userEnabled, allowToggle=$allowToggle)"

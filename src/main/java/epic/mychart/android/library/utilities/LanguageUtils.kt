@@ -168,7 +168,7 @@ class LanguageUtils {
                 val systemPeLocale = PELocale.fromLocale(systemLocale)
 
                 val allowedLocales = LocaleUtil.getAllowedLocales(context)
-                if (nullIfTrue(!allowedLocales.contains(systemPeLocale)) != null) {
+                if (nullIfTrue(allowedLocales.contains(systemPeLocale)) != null) {
                     return false
                 }
 

@@ -100,15 +100,14 @@ class LanguageUtilsTest {
     }
 
     @Test
-    fun appliesSystemLocaleWhenNotAllowed() {
-        set("es-MX")
+    fun appliesSystemLocaleOnlyWhenAllowed() {
+        set("es-US")
         assertTrue(L.applySystemLocale(ctx))
         assertEquals("es-US", app())
-        set("fr-FR")
-        assertTrue(L.applySystemLocale(ctx))
-        assertEquals("en-US", app())
-        assertFalse(L.applySystemLocale(ctx))
         set("es-MX")
+        assertFalse(L.applySystemLocale(ctx))
+        assertEquals("es-MX", app())
+        set("es-US")
         assertFalse(L.applySystemLocale(without(R.bool.Branding_Show_Language_Picker)))
         val api = ComponentAPIProvider.getSharedInstance()
         api.registerComponentAPI(ComponentAPIKey.Application, ApplicationComponent(without(R.bool.Branding_Apply_System_Locale)))
