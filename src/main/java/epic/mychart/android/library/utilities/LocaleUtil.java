@@ -33,8 +33,7 @@ public final class LocaleUtil {
     }
 
     /**
-     * The first allowed locale equal by code to a wanted one, else the first allowed locale with
-     * a wanted one's language, else the server's default locale.
+     * The first allowed locale equal by code to a wanted one, else the server's default locale.
      */
     @NonNull
     public static PELocale match(Context context, List<PELocale> wanted) {
@@ -42,14 +41,6 @@ public final class LocaleUtil {
         for (PELocale locale : wanted) {
             for (PELocale candidate : allowed) {
                 if (candidate.getLocaleCode().equalsIgnoreCase(locale.getLocaleCode())) {
-                    return candidate;
-                }
-            }
-        }
-        for (PELocale locale : wanted) {
-            String language = locale.toLocale().getLanguage();
-            for (PELocale candidate : allowed) {
-                if (candidate.toLocale().getLanguage().equalsIgnoreCase(language)) {
                     return candidate;
                 }
             }
