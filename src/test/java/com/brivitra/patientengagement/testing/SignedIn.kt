@@ -44,5 +44,5 @@ abstract class SignedIn {
     }
 
     /** A user parsed from the authenticate reply's JSON fields. */
-    fun user(json: String): MyChartUser = GsonUtil.f().fromJson("{$json}", MyChartUser::class.java)
+    fun user(json: String): MyChartUser = GsonUtil.getGson().fromJson("{$json}", MyChartUser::class.java)
 }

@@ -8,5 +8,5 @@ class DeepLink @JvmOverloads constructor(
     private val params: Map<DeepLinkParam, Any?> = emptyMap()
 ) : IDeepLink {
 
-    override fun C(): Map<DeepLinkParam, Any?> = params
+    override fun getParameters(): Map<DeepLinkParam, Any?> = params
 }

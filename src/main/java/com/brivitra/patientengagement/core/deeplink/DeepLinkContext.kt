@@ -13,6 +13,6 @@ sealed class DeepLinkContext {
         /**
          * The push notification's id.
          */
-        fun a(): String = id
+        fun getPushNotificationId(): String = id
     }
 }

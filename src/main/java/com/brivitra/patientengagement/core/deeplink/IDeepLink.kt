@@ -13,5 +13,5 @@ interface IDeepLink {
     /**
      * The values that came with the link, by parameter.
      */
-    fun C(): Map<DeepLinkParam, Any?>
+    fun getParameters(): Map<DeepLinkParam, Any?>
 }

@@ -16,7 +16,7 @@ public final class GsonUtil {
     /**
      * @return the app's Gson
      */
-    public static Gson f() {
+    public static Gson getGson() {
         return GSON;
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.GsonBuilder;
 
 /**
  * Hands out the processors that write request bodies and read replies, both JSON through the
- * app's Gson ({@link GsonUtil#f()}).
+ * app's Gson ({@link GsonUtil#getGson()}).
  */
 public final class WebProcessorProvider {
 
@@ -17,7 +17,7 @@ public final class WebProcessorProvider {
 
     public static IWebServiceRequestProcessor getRequestProcessor(RequestFormat format) {
         // JSON is the only format.
-        return parameters -> GsonUtil.f().toJson(parameters);
+        return parameters -> GsonUtil.getGson().toJson(parameters);
     }
 
     /**
@@ -39,12 +39,12 @@ public final class WebProcessorProvider {
 
     private static Gson gsonFor(Class<?> responseClass) {
         if (!GsonUtil.IGsonTypeAdapter.class.isAssignableFrom(responseClass)) {
-            return GsonUtil.f();
+            return GsonUtil.getGson();
         }
         try {
             GsonUtil.IGsonTypeAdapter adapter =
                     (GsonUtil.IGsonTypeAdapter) responseClass.getDeclaredConstructor().newInstance();
-            GsonBuilder builder = GsonUtil.f().newBuilder();
+            GsonBuilder builder = GsonUtil.getGson().newBuilder();
             adapter.modifyBuilder(builder);
             return builder.create();
         } catch (ReflectiveOperationException e) {

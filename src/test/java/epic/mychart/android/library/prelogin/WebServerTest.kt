@@ -40,7 +40,7 @@ class WebServerTest {
         val p = Xml.newPullParser(); p.setInput(StringReader(x)); p.nextTag(); parse(p, "Org")
     }
 
-    private fun user(json: String) = GsonUtil.f().fromJson(json, MyChartUser::class.java)
+    private fun user(json: String) = GsonUtil.getGson().fromJson(json, MyChartUser::class.java)
 
     private fun customServer(url: String) {
         SharedPrefs.putBoolean(MM.sPrefKeyCustomServerEnabled, true)

@@ -19,12 +19,12 @@ import org.robolectric.*
 class LoginStateStorageAndModelsTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
-    private fun signIn(f2024: Long, vararg points: String) = CurrentUser.setCurrentUser(GsonUtil.f().fromJson(
-        """{"AvailableFeatures2024":$f2024,"AvailableFeatures2018":2,"Person":{"SecurityPoints":${GsonUtil.f().toJson(points)}}}""",
+    private fun signIn(f2024: Long, vararg points: String) = CurrentUser.setCurrentUser(GsonUtil.getGson().fromJson(
+        """{"AvailableFeatures2024":$f2024,"AvailableFeatures2018":2,"Person":{"SecurityPoints":${GsonUtil.getGson().toJson(points)}}}""",
         MyChartUser::class.java))
 
     private fun avail() = listOf(M.isSecondaryLoginAvailable(), M.isPasscodeLoginAvailable(), M.isPasskeyLoginAvailable())
-    private fun info(json: String) = GsonUtil.f().fromJson(json, GetLoginInformationResponse::class.java)
+    private fun info(json: String) = GsonUtil.getGson().fromJson(json, GetLoginInformationResponse::class.java)
     private fun disabling() = WebServer().apply { options["DISABLESECONDARYLOGIN"] = "1" }
 
     @After
@@ -88,7 +88,7 @@ class LoginStateStorageAndModelsTest {
     @Test
     fun loginInformationThemesAndPreloginFeatures() {
         val r = info("""{"AvailablePreloginFeatures":1,"ThemeSettings":[{"Name":"Default"},{"Name":"dark"}]}""")
-        assertEquals(listOf("dark", "Default", "Default"), listOf(r.getThemeSettings("DARK"), r.getThemeSettings("sepia"), r.getThemeSettings()).map { it?.c() })
+        assertEquals(listOf("dark", "Default", "Default"), listOf(r.getThemeSettings("DARK"), r.getThemeSettings("sepia"), r.getThemeSettings()).map { it?.name })
         assertTrue(r.hasThemeData() && r.isPreloginFeatureAvailable(MYCHART_EPIC_PRELOGIN_MYCHART_CENTRAL_ON))
         assertFalse(r.isPreloginFeatureAvailable(UNKNOWN))
         val m = info("""{"AvailablePreloginFeatures":2,"ThemeSettings":[{"Name":"dark"}]}""")

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.brivitra.patientengagement.core.deeplink.DeepLinkContext
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
-import com.brivitra.patientengagement.core.utilities.a
+import com.brivitra.patientengagement.core.utilities.getQueryParameterOrNull
 import com.brivitra.patientengagement.core.webservice.WebService
 import com.google.gson.annotations.SerializedName
 
@@ -58,14 +58,14 @@ abstract class AuthenticateRequest(
         val deepLink = this.deepLink ?: return null
         val uri = Uri.parse(deepLink.url)
         // A non-String value in the map falls back to the URL just like a missing one.
-        val wprId = deepLink.C()[DeepLinkParam.WprId] as? String ?: uri.a("wprId")
-        val encryptedAccountId = deepLink.C()[DeepLinkParam.EncryptedAccountId] as? String ?: uri.a("eAccountId")
+        val wprId = deepLink.getParameters()[DeepLinkParam.WprId] as? String ?: uri.getQueryParameterOrNull("wprId")
+        val encryptedAccountId = deepLink.getParameters()[DeepLinkParam.EncryptedAccountId] as? String ?: uri.getQueryParameterOrNull("eAccountId")
         // Null unless the link's context is a push notification.
-        val pushNotificationContext = deepLink.pushNotificationId()
+        val pushNotificationId = deepLink.pushNotificationId()
         return TargetAccountIdentifiers(
             defaultAccountId = wprId,
             encryptedAccountId = encryptedAccountId,
-            pushNotificationId = pushNotificationContext
+            pushNotificationId = pushNotificationId
         )
     }
 
@@ -80,5 +80,5 @@ abstract class AuthenticateRequest(
     )
 
     private fun IDeepLink.pushNotificationId(): String? =
-        ((C()[DeepLinkParam.Context] as? DeepLinkContext) as? DeepLinkContext.PushNotification)?.a()
+        (getParameters()[DeepLinkParam.Context] as? DeepLinkContext.PushNotification)?.getPushNotificationId()
 }

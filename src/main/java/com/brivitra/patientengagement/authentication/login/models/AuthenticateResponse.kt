@@ -33,7 +33,7 @@ class AuthenticateResponse(
     private class AuthenticateResponseDeserializer : JsonDeserializer<AuthenticateResponse> {
 
         override fun deserialize(json: JsonElement?, typeOfT: Type, context: JsonDeserializationContext): AuthenticateResponse {
-            val gson: Gson = GsonUtil.f()
+            val gson: Gson = GsonUtil.getGson()
 
             // Only the status comes from the "Status" entry. The user, server and login config
             // models are each read from the whole json object, not from a nested entry.

@@ -62,12 +62,12 @@ class GetLoginInformationResponse {
     fun getThemeSettings(themeName: String = "default"): ThemeSettings? {
 
         // Try to get the first theme with the name matching `themeName`.
-        themeSettings?.firstOrNull { themeName.equals(it.c(), ignoreCase = true) }
+        themeSettings?.firstOrNull { themeName.equals(it.name, ignoreCase = true) }
                 ?.let { return it }
 
         // If the probe above failed, get the first element named "default",
         // or otherwise this can return null if there is no such element.
-        return themeSettings?.firstOrNull { "default".equals(it.c(), ignoreCase = true) }
+        return themeSettings?.firstOrNull { "default".equals(it.name, ignoreCase = true) }
     }
 
     /**

@@ -13,7 +13,7 @@ public class ThemeSettings {
     /**
      * @return the theme's name, or null when the server sent none
      */
-    public String c() {
+    public String getName() {
         return name;
     }
 }
