@@ -30,9 +30,9 @@ public class RestrictedAccessTokenUtilities {
 
         // The token is read with true and the other two values with false, matching the flags used
         // when saving. The two sets of flags must stay in step.
-        String token = myChartRefComponentAPI.getLocalizedString(getTokenKey(tokenType), true);
-        String username = myChartRefComponentAPI.getLocalizedString(getUsernameKey((tokenType)), false);
-        String orgId = myChartRefComponentAPI.getLocalizedString(getOrgIdKey(tokenType), false);
+        String token = myChartRefComponentAPI.getStoredString(getTokenKey(tokenType), true);
+        String username = myChartRefComponentAPI.getStoredString(getUsernameKey(tokenType), false);
+        String orgId = myChartRefComponentAPI.getStoredString(getOrgIdKey(tokenType), false);
         RestrictedAccessToken restrictedAccessToken = null;
         // A token is built only when all three values are non-empty. If any one is missing, the
         // result is null.
@@ -49,9 +49,9 @@ public class RestrictedAccessTokenUtilities {
         if (myChartRefComponentAPI == null) return;
         myChartRefComponentAPI.initializeKeystore(context);
 
-        myChartRefComponentAPI.recordUserAction(token, getTokenKey(tokenType), true);
-        myChartRefComponentAPI.recordUserAction(username, getUsernameKey(tokenType), false);
-        myChartRefComponentAPI.recordUserAction(orgId, getOrgIdKey(tokenType), false);
+        myChartRefComponentAPI.storeString(token, getTokenKey(tokenType), true);
+        myChartRefComponentAPI.storeString(username, getUsernameKey(tokenType), false);
+        myChartRefComponentAPI.storeString(orgId, getOrgIdKey(tokenType), false);
     }
 
     public static boolean hasValidRestrictedAccessToken(@NonNull IAuthenticationComponentAPI.RestrictedAccessTokenType tokenType, @Nullable String orgId) {
@@ -91,8 +91,8 @@ public class RestrictedAccessTokenUtilities {
         RestrictedAccessCache.getInstance().clear();
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI == null) return;
-        myChartRefComponentAPI.storeDeviceToken(getTokenKey(tokenType));
-        myChartRefComponentAPI.storeDeviceToken(getUsernameKey(tokenType));
-        myChartRefComponentAPI.storeDeviceToken(getOrgIdKey(tokenType));
+        myChartRefComponentAPI.removeStoredString(getTokenKey(tokenType));
+        myChartRefComponentAPI.removeStoredString(getUsernameKey(tokenType));
+        myChartRefComponentAPI.removeStoredString(getOrgIdKey(tokenType));
     }
 }

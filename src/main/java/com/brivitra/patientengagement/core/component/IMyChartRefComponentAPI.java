@@ -73,7 +73,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     boolean isLocationPermissionGranted(Context context);
 
-    void recordUserAction(String usageRecordCategory, String title, boolean oldStyle);
+    void storeString(String value, String key, boolean encrypted);
 
     boolean isNotificationsEnabled(Context context);
 
@@ -95,7 +95,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     HealthConnectBackgroundAccessStatus getHealthConnectAccessStatus();
 
-    void storeDeviceToken(String token);
+    void removeStoredString(String key);
 
     boolean isTermsAccepted();
 
@@ -139,7 +139,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     void fetchOrgTermsConditions(boolean forceFetch, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener callback);
 
-    String getLocalizedString(String key, boolean isPluralized);
+    String getStoredString(String key, boolean encrypted);
 
     void handleAppBackground();
 

@@ -45,8 +45,8 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * The MyChartRef component of this app. The members the project calls do real work: a small
- * key-value store in SharedPrefs (getLocalizedString reads, recordUserAction writes,
- * storeDeviceToken removes; encrypted values use CryptoUtil's AES/GCM app key, which
+ * key-value store in SharedPrefs (getStoredString reads, storeString writes,
+ * removeStoredString removes; encrypted values use CryptoUtil's AES/GCM app key, which
  * initializeKeystore prepares), getTokenType and getAuthSettings. Every other member is not
  * used by this app and throws UnsupportedOperationException.
  */
@@ -67,7 +67,7 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
      * Stores value under key (encrypted with the app key when encrypted is true); null removes it.
      */
     @Override
-    public void recordUserAction(String value, String key, boolean encrypted) {
+    public void storeString(String value, String key, boolean encrypted) {
         if (value == null) {
             SharedPrefs.remove(key);
             return;
@@ -94,7 +94,7 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
      * Removes the value stored under key.
      */
     @Override
-    public void storeDeviceToken(String key) {
+    public void removeStoredString(String key) {
         SharedPrefs.remove(key);
     }
 
@@ -122,10 +122,10 @@ public class MyChartRefComponent implements IMyChartRefComponentAPI {
     @Override public void clearCache() { throw new UnsupportedOperationException(); }
     @Override public void fetchOrgTermsConditions(boolean forceFetch, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener callback) { throw new UnsupportedOperationException(); }
     /**
-     * Reads the value stored under key by recordUserAction; null when missing or undecryptable.
+     * Reads the value stored under key by storeString; null when missing or undecryptable.
      */
     @Override
-    public String getLocalizedString(String key, boolean encrypted) {
+    public String getStoredString(String key, boolean encrypted) {
         String value = SharedPrefs.getString(key);
         if (value == null || !encrypted) {
             return value;
