@@ -12,7 +12,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.locales.PELocale
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
-import com.brivitra.patientengagement.core.utilities.nullIfTrue
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.prelogin.WebServer
@@ -55,7 +54,7 @@ class LanguageUtils {
             context: Context,
             phonebook: IPEPhonebookEntry
         ) {
-            if (nullIfTrue(isLanguagePickerEnabled(context)) != null) return
+            if (!isLanguagePickerEnabled(context)) return
 
             // Only a WebServer supplies the org ID and available locales used below.
             if (phonebook !is WebServer) return
@@ -72,7 +71,7 @@ class LanguageUtils {
             if (storedLocale != null) {
                 val storedPeLocale = PELocale.fromLanguageTag(storedLocale)
 
-                if (nullIfTrue(availableLocales.contains(storedPeLocale)) != null) {
+                if (!availableLocales.contains(storedPeLocale)) {
                     // Stored locale not allowed, clear it and show notification
                     clearStoredLocale(context, phonebook.getOrgId())
                     // clearStoredLocale has already applied the default locale, so the toast
@@ -129,7 +128,7 @@ class LanguageUtils {
          * @param context Context used for accessing feature flag
          */
         fun applyDefaultLocale(context: Context) {
-            if (nullIfTrue(isLanguagePickerEnabled(context)) != null) return
+            if (!isLanguagePickerEnabled(context)) return
 
             // Apply an empty locale list to use the default locale
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
@@ -150,11 +149,11 @@ class LanguageUtils {
                         IApplicationComponentAPI::class.java
                     )
             if (applicationComponentAPI != null &&
-                nullIfTrue(applicationComponentAPI.shouldApplySystemLocale()) != null
+                !applicationComponentAPI.shouldApplySystemLocale()
             ) return false
 
             // Only apply system locale if the language picker exists
-            if (nullIfTrue(isLanguagePickerEnabled(context)) != null) return false
+            if (!isLanguagePickerEnabled(context)) return false
 
             // LocaleManager is only available on API 33 and up
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return false
@@ -168,7 +167,7 @@ class LanguageUtils {
                 val systemPeLocale = PELocale.fromLocale(systemLocale)
 
                 val allowedLocales = LocaleUtil.getAllowedLocales(context)
-                if (nullIfTrue(allowedLocales.contains(systemPeLocale)) != null) {
+                if (!allowedLocales.contains(systemPeLocale)) {
                     return false
                 }
 
