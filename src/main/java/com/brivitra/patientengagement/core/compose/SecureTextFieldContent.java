@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.compose;
 
+import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 import androidx.compose.foundation.text.KeyboardOptions;
 
@@ -66,6 +67,6 @@ public final class SecureTextFieldContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // pComposer must be of the cast type and pChanged an Integer, or a ClassCastException is
         // thrown.
-        return MyChartSecureTextFieldKt.secureTextFieldContent(maxLength, label, placeholder, onValueChange, value, maxLines, suggestions, validator, keyboardOptions, onClick, modifier, changedBits, changedBits2, defaultBits, (androidx.compose.runtime.Composer) pComposer, ((Integer) pChanged));
+        return MyChartSecureTextFieldKt.secureTextFieldContent(maxLength, label, placeholder, onValueChange, value, maxLines, suggestions, validator, keyboardOptions, onClick, modifier, changedBits, changedBits2, defaultBits, (Composer) pComposer, (Integer) pChanged);
     }
 }

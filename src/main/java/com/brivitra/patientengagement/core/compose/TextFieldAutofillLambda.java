@@ -62,10 +62,9 @@ public final class TextFieldAutofillLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object pIt) {
+    public final Object invoke(Object pContext) {
         // Invoking this with anything but a Context throws a ClassCastException. The Context is
         // always passed last, after every captured value.
-        Context it = (Context) pIt;
-        return MyChartTextFieldKt.autofillTextFieldView(maxLength, text, label, placeholder, enabled, maxLines, errors, onFocus, transformation, keyboardOptions, validator, onValueChange, autofillManager, it);
+        return MyChartTextFieldKt.autofillTextFieldView(maxLength, text, label, placeholder, enabled, maxLines, errors, onFocus, transformation, keyboardOptions, validator, onValueChange, autofillManager, (Context) pContext);
     }
 }

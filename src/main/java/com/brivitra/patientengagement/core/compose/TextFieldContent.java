@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.compose;
 
 import android.text.method.TransformationMethod;
 
+import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 import androidx.compose.foundation.text.KeyboardOptions;
 
@@ -75,6 +76,6 @@ public final class TextFieldContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // The three int flags are fixed at construction, and only pComposer and pChanged change
         // per call. pChanged must be an Integer.
-        return MyChartTextFieldKt.textFieldContent(modifier, maxLength, text, label, onValueChange, placeholder, enabled, transformation, maxLines, errors, validator, keyboardOptions, onFocus, changedBits, changedBits2, defaultBits, (androidx.compose.runtime.Composer) pComposer, ((Integer) pChanged));
+        return MyChartTextFieldKt.textFieldContent(modifier, maxLength, text, label, onValueChange, placeholder, enabled, transformation, maxLines, errors, validator, keyboardOptions, onFocus, changedBits, changedBits2, defaultBits, (Composer) pComposer, (Integer) pChanged);
     }
 }

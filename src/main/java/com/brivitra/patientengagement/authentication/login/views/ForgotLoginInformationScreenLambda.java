@@ -42,9 +42,9 @@ public final class ForgotLoginInformationScreenLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object pComposer, Object pChanged) {
         // Arguments are passed in constructor order, and changed and changed1 go through
-        // unchanged. obj must be a Composer and obj2 an Integer, or the casts throw ClassCastException.
-        return ForgotLoginInformationScreenKt.recomposeForgotLoginInformationScreen(this.title, this.message, this.isLoading, this.isEnabled, this.showError, this.onUsernameSelected, this.onPasswordSelected, this.onContinue, this.theme, this.onDismiss, this.changed, this.changed1, (Composer) obj, (Integer) obj2);
+        // unchanged. pComposer must be a Composer and pChanged an Integer, or the casts throw ClassCastException.
+        return ForgotLoginInformationScreenKt.recomposeForgotLoginInformationScreen(this.title, this.message, this.isLoading, this.isEnabled, this.showError, this.onUsernameSelected, this.onPasswordSelected, this.onContinue, this.theme, this.onDismiss, this.changed, this.changed1, (Composer) pComposer, (Integer) pChanged);
     }
 }

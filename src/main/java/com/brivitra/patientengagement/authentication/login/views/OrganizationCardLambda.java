@@ -125,9 +125,9 @@ public final class OrganizationCardLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object pComposer, Object pChanged) {
         // The two invoke arguments are appended after changed3 and cast to Composer and Integer. Any
         // other types throw ClassCastException.
-        return OrganizationCardKt.recomposeOrganizationCard(this.isExpanded, this.bannerInfo, this.showBanner, this.isLoading, this.isLoginEnabled, this.liveModel, this.showPasswordField, this.onExpandedChange, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.onLoginOptionSelected, this.loginOptions, this.secondaryLoginOptions, this.selectedLoginOption, this.username, this.onLogin, this.onUsernameChange, this.onPasswordChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.onSignUp, this.logoContent, this.imageDataSource, this.organizationName, this.password, this.errorMessage, this.phonebookEntry, this.scrollState, this.onRememberMeChange, this.onOrganizationChange, this.isRememberMeChecked, this.theme, this.loginButtonText, this.signUpButtonText, this.showSignUp, this.showForgotLogin, this.changed, this.changed1, this.changed2, this.changed3, (Composer) obj, (Integer) obj2);
+        return OrganizationCardKt.recomposeOrganizationCard(this.isExpanded, this.bannerInfo, this.showBanner, this.isLoading, this.isLoginEnabled, this.liveModel, this.showPasswordField, this.onExpandedChange, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.onLoginOptionSelected, this.loginOptions, this.secondaryLoginOptions, this.selectedLoginOption, this.username, this.onLogin, this.onUsernameChange, this.onPasswordChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.onSignUp, this.logoContent, this.imageDataSource, this.organizationName, this.password, this.errorMessage, this.phonebookEntry, this.scrollState, this.onRememberMeChange, this.onOrganizationChange, this.isRememberMeChecked, this.theme, this.loginButtonText, this.signUpButtonText, this.showSignUp, this.showForgotLogin, this.changed, this.changed1, this.changed2, this.changed3, (Composer) pComposer, (Integer) pChanged);
     }
 }

@@ -61,9 +61,9 @@ public final class UsernameAndPasswordContainerLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        // obj is cast to Composer and obj2 to Integer and both follow changed1. Other types throw
+    public final Object invoke(Object pComposer, Object pChanged) {
+        // pComposer is cast to Composer and pChanged to Integer and both follow changed1. Other types throw
         // ClassCastException.
-        return UsernameAndPasswordContainerKt.recomposeUsernameAndPasswordContainer(this.username, this.usernameError, this.onUsernameChange, this.password, this.passwordError, this.onPasswordChange, this.onSubmit, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.isLoading, this.isRememberMeChecked, this.onRememberMeChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.theme, this.modifier, this.changed, this.changed1, (Composer) obj, (Integer) obj2);
+        return UsernameAndPasswordContainerKt.recomposeUsernameAndPasswordContainer(this.username, this.usernameError, this.onUsernameChange, this.password, this.passwordError, this.onPasswordChange, this.onSubmit, this.isUsernameEnabled, this.isPasswordEnabled, this.isPasswordVisible, this.isLoading, this.isRememberMeChecked, this.onRememberMeChange, this.onPasswordVisibilityChange, this.onForgotLogin, this.theme, this.modifier, this.changed, this.changed1, (Composer) pComposer, (Integer) pChanged);
     }
 }

@@ -69,6 +69,6 @@ public final class CoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // pComposer must be of the cast type and pChanged an Integer, otherwise a
         // ClassCastException is thrown.
-        return ComposableCoreButtonKt.coreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.coreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, changedBits, changedBits2, defaultBits, (Composer) pComposer, (Integer) pChanged);
     }
 }

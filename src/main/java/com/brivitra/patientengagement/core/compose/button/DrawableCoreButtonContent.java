@@ -75,6 +75,6 @@ public final class DrawableCoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // The casts happen here rather than at construction. A pComposer of another type, or a
         // pChanged that is not an Integer, throws a ClassCastException on the first invoke.
-        return ComposableCoreButtonKt.drawableCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.drawableCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, changedBits, changedBits2, defaultBits, (Composer) pComposer, (Integer) pChanged);
     }
 }

@@ -86,6 +86,6 @@ public final class DrawableImageCoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // The casts run on every invoke. A pComposer of another type, or a pChanged that is not an
         // Integer, throws a ClassCastException here instead of when the object is built.
-        return ComposableCoreButtonKt.drawableImageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.drawableImageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, icon, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (Composer) pComposer, (Integer) pChanged);
     }
 }

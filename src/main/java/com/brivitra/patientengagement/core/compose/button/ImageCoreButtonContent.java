@@ -81,6 +81,6 @@ public final class ImageCoreButtonContent implements Function2 {
     public final Object invoke(Object pComposer, Object pChanged) {
         // Only pComposer and pChanged vary between calls, and pChanged must be an Integer or the
         // cast throws. Everything else is the snapshot taken at construction.
-        return ComposableCoreButtonKt.imageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (Composer) pComposer, ((Integer) pChanged));
+        return ComposableCoreButtonKt.imageCoreButtonContent(onClick, modifier, buttonType, enabled, text, backgroundColor, borderColor, priority, tone, theme, orientation, imageSource, showImage, imageProcessor, changedBits, changedBits2, defaultBits, (Composer) pComposer, (Integer) pChanged);
     }
 }
