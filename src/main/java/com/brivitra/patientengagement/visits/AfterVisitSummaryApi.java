@@ -15,7 +15,7 @@ public interface AfterVisitSummaryApi {
     IWebService createLogViewAvsRequest(
             PatientContext patientContext,
             String applicationId,
-            String webVistCsn,
+            String webVisitCsn,
             String nowEncounterCsn,
             String nowEncounterUci
     );

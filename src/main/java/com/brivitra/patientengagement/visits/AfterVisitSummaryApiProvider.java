@@ -44,7 +44,7 @@ public abstract class AfterVisitSummaryApiProvider {
         public IWebService createLogViewAvsRequest(
                 PatientContext patientContext,
                 String applicationId,
-                String webVistCsn,
+                String webVisitCsn,
                 String nowEncounterCsn,
                 String nowEncounterUci
         ) {
@@ -86,18 +86,18 @@ public abstract class AfterVisitSummaryApiProvider {
             // A prefix other than exactly "MyChart " switches the user token to OAuth2. With no
             // MyChartRef component, the legacy ticket and the default prefix are kept.
             IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-            TokenType adapter = TokenType.MyChartLegacyTicket;
+            TokenType tokenType = TokenType.MyChartLegacyTicket;
             if(myChartRefComponentAPI != null) {
                 tokenPrefix = myChartRefComponentAPI.getAuthSettings().getAuthHeaderPrefix();
                 if(!tokenPrefix.equals("MyChart ")) {
-                    adapter = TokenType.OAuth2;
+                    tokenType = TokenType.OAuth2;
                 }
             }
 
             // Without a user, no Authorization header is set on this request.
             if(patientContext != null) {
                 if(patientContext.getUser() != null){
-                    wsRequest.setAuthorizationHeader(tokenPrefix + patientContext.getUser().getToken(adapter));
+                    wsRequest.setAuthorizationHeader(tokenPrefix + patientContext.getUser().getToken(tokenType));
                 }
             }
             // The locale and device headers need a user, and the website header needs an
@@ -115,8 +115,8 @@ public abstract class AfterVisitSummaryApiProvider {
             // The reply is parsed into EmptyResponse, so no typed data comes back from this call.
             wsRequest.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, EmptyResponse.class, patientContext));
             wsRequest.addParameter("ApplicationID", applicationId);
-            // webVistCsn is sent under the parameter key "DcsID".
-            wsRequest.addParameter("DcsID", webVistCsn);
+            // webVisitCsn is sent under the parameter key "DcsID".
+            wsRequest.addParameter("DcsID", webVisitCsn);
             wsRequest.addParameter("NowEncounterCSN", nowEncounterCsn);
             wsRequest.addParameter("NowEncounterUCI", nowEncounterUci);
             return wsRequest;
@@ -165,21 +165,21 @@ public abstract class AfterVisitSummaryApiProvider {
             String tokenPrefix = "MyChart ";
 
             IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-            TokenType adapter = TokenType.MyChartLegacyTicket;
+            TokenType tokenType = TokenType.MyChartLegacyTicket;
             if(myChartRefComponentAPI != null) {
                 tokenPrefix = myChartRefComponentAPI.getAuthSettings().getAuthHeaderPrefix();
                 if(!tokenPrefix.equals("MyChart ")) {
-                    adapter = TokenType.OAuth2;
+                    tokenType = TokenType.OAuth2;
                 }
             }
 
             // Fall back to the user's token when the patient has none
             String tokenString = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
             // The patient token is always requested as a legacy ticket, while the user fallback
-            // uses the adapter chosen above. Under OAuth2 the two tokens can be of different
+            // uses the token type chosen above. Under OAuth2 the two tokens can be of different
             // types.
             if(StringUtils.isNullOrEmpty(tokenString) && encounterContext != null && encounterContext.getUser() != null) {
-                tokenString = encounterContext.getUser().getToken(adapter);
+                tokenString = encounterContext.getUser().getToken(tokenType);
             }
             wsRequest.setAuthorizationHeader(tokenPrefix + tokenString);
 

@@ -77,22 +77,22 @@ public class WorkflowStepApiProvider {
             wsRequest.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-            TokenType adapter = TokenType.MyChartLegacyTicket;
+            TokenType tokenType = TokenType.MyChartLegacyTicket;
             String tokenPrefix = "MyChart ";
             // Only a prefix exactly equal to "MyChart " keeps the legacy ticket for the user
             // token. Any other prefix selects OAuth2.
             if (myChartRef != null) {
                 tokenPrefix = myChartRef.getAuthSettings().getAuthHeaderPrefix();
                 if (!tokenPrefix.equals("MyChart ")) {
-                    adapter = TokenType.OAuth2;
+                    tokenType = TokenType.OAuth2;
                 }
             }
             // Fall back to the user's token when the patient has none
             String tokenString = context != null && context.getPatient() != null ? context.getPatient().getToken(TokenType.MyChartLegacyTicket) : null;
             // The patient token is always a legacy ticket. Only the user fallback follows the
-            // adapter chosen above.
+            // token type chosen above.
             if(StringUtils.isNullOrEmpty(tokenString) && context != null && context.getUser() != null) {
-                tokenString = context.getUser().getToken(adapter);
+                tokenString = context.getUser().getToken(tokenType);
             }
             wsRequest.setAuthorizationHeader(tokenPrefix + tokenString);
 

@@ -108,8 +108,7 @@ object PasskeyUtilities {
         // 3. Register passkey with server
         val finalRequest = response?.let { decodeCreatePasskeyRequest(it.registrationResponseJson) } ?: return@coroutineScope false
         // True only when the server reports success for the new passkey.
-        val bool = sendPasskeyRequest(activeUserContext, finalRequest)
-        bool
+        sendPasskeyRequest(activeUserContext, finalRequest)
     }
 
     private suspend fun sendPasskeyRequest(activeUserContext: UserContext, finalRequest: CreatePasskeyRequest): Boolean {

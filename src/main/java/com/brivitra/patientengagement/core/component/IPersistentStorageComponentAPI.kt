@@ -12,13 +12,13 @@ interface IPersistentStorageComponentAPI : IComponentAPI {
 
     fun <T> getObject(key: String, deserializationStrategy: DeserializationStrategy<T>): T?
 
-    fun <T> putObject(key: String, o: T?, serializationStrategy: SerializationStrategy<T>)
+    fun <T> putObject(key: String, obj: T?, serializationStrategy: SerializationStrategy<T>)
 
     fun getSerializable(key: String, clazz: Class<*>): Serializable?
 
     fun putSerializable(key: String, serializable: Serializable?)
 
-    fun putString(key: String, s: String?)
+    fun putString(key: String, value: String?)
 
     fun getString(key: String): String?
 }

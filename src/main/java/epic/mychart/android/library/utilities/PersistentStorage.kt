@@ -35,12 +35,12 @@ class PersistentStorage : IPersistentStorageComponentAPI {
     @Suppress("TooGenericExceptionCaught")
     override fun <T> putObject(
         key: String,
-        o: T?,
+        obj: T?,
         serializationStrategy: SerializationStrategy<T>
     ) {
-        if (o != null) {
+        if (obj != null) {
             val value = try {
-                Json.encodeToString(serializationStrategy, o)
+                Json.encodeToString(serializationStrategy, obj)
             } catch (e: Throwable) {
                 // A failed encode passes null to putString rather than throwing.
                 null
@@ -99,11 +99,11 @@ class PersistentStorage : IPersistentStorageComponentAPI {
 
     override fun putString(
         key: String,
-        s: String?
+        value: String?
     ) {
         SharedPrefs.putString(
             key,
-            s
+            value
         )
     }
 
