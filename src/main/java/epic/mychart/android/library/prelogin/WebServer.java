@@ -29,7 +29,6 @@ import com.brivitra.patientengagement.authentication.login.models.EpicServicesAv
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
 import com.brivitra.patientengagement.authentication.login.utilities.NullUtils;
-import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.images.ImageLoader;
 import com.brivitra.patientengagement.core.locales.AndroidDeviceLocaleSettings;
@@ -201,15 +200,15 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         in.readStringList(stringList);
         // Seven slots, one per flag written in writeToParcel. Each index here must match that
         // flag's position in the written array.
-        boolean[] arrayBool = new boolean[7];
-        in.readBooleanArray(arrayBool);
-        useNewHomepage = arrayBool[0];
-        reviewCardDisabled = arrayBool[1];
-        onboardingSecondaryLoginDisabled = arrayBool[2];
-        onboardingEnabled = arrayBool[3];
-        localeFlag = arrayBool[4];
-        secondaryFlag = arrayBool[5];
-        mobileAppFlag = arrayBool[6];
+        boolean[] booleanFlags = new boolean[7];
+        in.readBooleanArray(booleanFlags);
+        useNewHomepage = booleanFlags[0];
+        reviewCardDisabled = booleanFlags[1];
+        onboardingSecondaryLoginDisabled = booleanFlags[2];
+        onboardingEnabled = booleanFlags[3];
+        localeFlag = booleanFlags[4];
+        secondaryFlag = booleanFlags[5];
+        mobileAppFlag = booleanFlags[6];
         // The technology travels as its int value and is mapped back with
         // WebServerTechnology.getEnum.
         technology = WebServerTechnology.getEnum(in.readInt());
@@ -250,8 +249,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         dest.writeStringList(stringList);
         // This order fixes the index each flag is read back from in the Parcel constructor; both
         // sides must change together.
-        boolean[] arrayBool = new boolean[]{useNewHomepage, reviewCardDisabled, onboardingSecondaryLoginDisabled, onboardingEnabled, localeFlag, secondaryFlag, mobileAppFlag};
-        dest.writeBooleanArray(arrayBool);
+        boolean[] booleanFlags = new boolean[]{useNewHomepage, reviewCardDisabled, onboardingSecondaryLoginDisabled, onboardingEnabled, localeFlag, secondaryFlag, mobileAppFlag};
+        dest.writeBooleanArray(booleanFlags);
         dest.writeInt(technology.getValue());
         dest.writeString(loginConfigUrl);
         dest.writeString(websiteBrandingUrl);
@@ -275,9 +274,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     }
 
     public static IPETheme getActiveTheme() {
-        WebServer server = activeServer;
         // Falls back to the default theme when there is no active server or it has no theme.
-        if (server != null && server.getTheme() != null) {
+        if (activeServer != null && activeServer.getTheme() != null) {
             return activeServer.getTheme();
         }
         return DefaultThemes.getDefaultTheme();
@@ -318,13 +316,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     private void setUrl(String url) {
         // Relative phonebook urls are resolved when set, so getUrl sees an absolute url.
-        String resolvedUrl = resolvePhonebookUrl(url);
-        this.url = resolvedUrl;
+        this.url = resolvePhonebookUrl(url);
     }
 
     private void setImageHandle(String imageHandle) {
-        String resolvedUrl = resolvePhonebookUrl(imageHandle);
-        this.imageHandle = resolvedUrl;
+        this.imageHandle = resolvePhonebookUrl(imageHandle);
     }
 
     private void setLoginIdLabel(String loginIdLabel) {
@@ -406,7 +402,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         if (cachedBrandedServer != null)
             return cachedBrandedServer;
 
-        Resources r = context.getResources();
+        Resources resources = context.getResources();
         if (!MyChartManager.isBrandedApp()) {
             return null;
         }
@@ -449,7 +445,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         options.put("ANDROIDCUSTOMLOGIN", server.customLoginUrl);
         // The list is stored directly and also joined for the options. Example: ["a.example",
         // "b.example"] gives "a.example,b.example". With no hosts the key is left out.
-        String [] allowedHosts = r.getStringArray(R.array.Branding_Login_AllowedHosts);
+        String [] allowedHosts = resources.getStringArray(R.array.Branding_Login_AllowedHosts);
         ArrayList<String> allowedHostsList = new ArrayList<>(allowedHosts.length);
         Collections.addAll(allowedHostsList, allowedHosts);
         server.allowedHosts = allowedHostsList;
@@ -482,7 +478,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         try {
             // The OR forces full alpha, so a resource color with zero alpha still shows. For
             // example 0x00336699 becomes 0xff336699.
-            server.loginBackgroundColor = r.getColor(R.color.Branding_LoginBackground) | 0xff000000;
+            server.loginBackgroundColor = resources.getColor(R.color.Branding_LoginBackground) | 0xff000000;
         }
         catch (Resources.NotFoundException e) {
             server.loginBackgroundColor = Color.WHITE;
@@ -493,7 +489,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         options.put("LOGINBGCOLOR", Integer.toHexString(server.loginBackgroundColor));
 
         try {
-            server.themeColor = r.getColor(R.color.Branding_ThemeColor) | 0xff000000;
+            server.themeColor = resources.getColor(R.color.Branding_ThemeColor) | 0xff000000;
         }
         catch (Resources.NotFoundException e) {
             server.themeColor = Color.WHITE;
@@ -638,12 +634,12 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     // IParcelable interface methods
 
     @Override
-    public void parse(XmlPullParser parser, String myXMLString) throws IOException, XmlPullParserException {
+    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         int eventType;
-        // The loop runs until XmlParserUtils reports the parser has left the myXMLString element.
+        // The loop runs until XmlParserUtils reports the parser has left the tag element.
         // nextText consumes each element's text and its end tag.
         eventType = parser.next();
-        while (XmlParserUtils.isInsideTag(parser, eventType, myXMLString)) {
+        while (XmlParserUtils.isInsideTag(parser, eventType, tag)) {
             String tagName;
             if (eventType == XmlPullParser.START_TAG) {
                 tagName = XmlParserUtils.getTagName(parser);
@@ -775,10 +771,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
         }
         // Both mnemonic arrays are cached on first use, so options loaded later do not change the
         // keywords.
-        final String[] mnemonics = getMnemonics();
-        searchKeyWords.addAll(Arrays.asList(mnemonics));
-        final String[] fkMnemonics = getFkMnemonics();
-        searchKeyWords.addAll(Arrays.asList(fkMnemonics));
+        searchKeyWords.addAll(Arrays.asList(getMnemonics()));
+        searchKeyWords.addAll(Arrays.asList(getFkMnemonics()));
 
         return searchKeyWords;
     }
@@ -1152,7 +1146,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             return;
         }
         String brandHeaderUrl = getBrandHeaderUrl();
-        ImageLoader.loadImage(context, (ICacheableImageDataSource) () -> passThroughString(brandHeaderUrl), listener);
+        ImageLoader.loadImage(context, () -> brandHeaderUrl, listener);
     }
 
     @Override
@@ -1164,7 +1158,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             return;
         }
         String brandLogoUrl = getBrandLogoUrl();
-        ImageLoader.loadImage(context, (ICacheableImageDataSource) () -> passThroughUrl(brandLogoUrl), listener);
+        ImageLoader.loadImage(context, () -> brandLogoUrl, listener);
     }
 
     @Override
@@ -1225,8 +1219,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
                 // local useNewHomepage setting must enable it.
                 boolean patientCanUseHomePage = currentUser.getAvailable2019Features().contains(EpicServicesAvailable2019.HomePage);
                 boolean syncServerSideSetting = currentUser.getAvailable2019Features().contains(EpicServicesAvailable2019.UseHomePage);
-                boolean localServerSideSetting = this.isUseNewHomepage();
-                return patientCanUseHomePage && (syncServerSideSetting || localServerSideSetting);
+                boolean useNewHomepageSetting = this.isUseNewHomepage();
+                return patientCanUseHomePage && (syncServerSideSetting || useNewHomepageSetting);
             case MYCHART_SEARCH:
                 return SharedPrefs.getBoolean(MyChartManager.sPrefKeyEnableSearch) && currentUser.getAvailable2024Features().contains(EpicServicesAvailable2024.MYCHART_SEARCH);
             case MYCHART_EPIC_FUN_FACTS:
@@ -1453,16 +1447,14 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     @Override
     public int getStatusBarTintColor(Context context) {
-        BrandingTheme theme = getBrandingTheme();
         // A color in the branding theme wins. Otherwise ServerColors derives one from this server.
-        Integer color = theme.findBrandedColor(context, IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
+        Integer color = getBrandingTheme().findBrandedColor(context, IPETheme.BrandedColor.STATUS_BAR_TINT_COLOR);
         return color != null ? color : new ServerColors(context, this).getStatusBarTintColor();
     }
 
     @Override
     public int getBarTintColor(Context context) {
-        BrandingTheme theme = getBrandingTheme();
-        Integer color = theme.findBrandedColor(context, IPETheme.BrandedColor.BAR_TINT_COLOR);
+        Integer color = getBrandingTheme().findBrandedColor(context, IPETheme.BrandedColor.BAR_TINT_COLOR);
         return color != null ? color : new ServerColors(context, this).getBarTintColor();
     }
 
@@ -1493,9 +1485,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
             if (!StringUtils.isNullOrEmpty(serializedAllowedHosts)) {
                 // Example: "a.example, ., b.example" gives a.example, ".", b.example, with "."
                 // replaced as below.
-                String[] allowedHosts = serializedAllowedHosts.split(",");
-                this.allowedHosts.ensureCapacity(allowedHosts.length);
-                for (String host : allowedHosts) {
+                String[] hostEntries = serializedAllowedHosts.split(",");
+                this.allowedHosts.ensureCapacity(hostEntries.length);
+                for (String host : hostEntries) {
                     if (StringUtils.isNullOrEmpty(host)) {
                         continue;
                     }
@@ -1534,10 +1526,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
             if (!StringUtils.isNullOrEmpty(samlCookieString)) {
                 // Example: "c1, c2" gives ["c1", "c2"] after trimming each entry.
-                ArrayList samlCookies = new ArrayList(Arrays.asList(samlCookieString.split(",")));
-
-                for (Object cookie: samlCookies) {
-                    samlCookiesToPersist.add(((String) cookie).trim());
+                for (String cookie : samlCookieString.split(",")) {
+                    samlCookiesToPersist.add(cookie.trim());
                 }
             }
         }
@@ -1587,10 +1577,10 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     @NonNull
     public List getAllowedLocales(Context context) {
         String allowedLocaleString = context.getString(R.string.Branding_AllowedLocales).trim();
-        List allowedLocales = Arrays.asList(allowedLocaleString.split(","));
+        List<String> allowedLocales = Arrays.asList(allowedLocaleString.split(","));
         // A blank resource splits into a single empty entry. That case is replaced by the default
         // locale code, so callers never get an empty list from a blank setting.
-        if (allowedLocales.size() == 1 && ((String)allowedLocales.get(0)).isEmpty()) {
+        if (allowedLocales.size() == 1 && allowedLocales.get(0).isEmpty()) {
             return Collections.singletonList(PELocale.getDefaultLocale().getLocaleCode());
         } else {
             return allowedLocales;
@@ -1647,24 +1637,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
         // Example: " b, a,,c" gives ["a", "b", "c"]. Entries are trimmed, empty ones are dropped,
         // and the rest are sorted in natural string order.
-        String[] sorted = Arrays.stream(locations.split(",")).map(String::trim).filter(WebServer::isNotEmpty).sorted().toArray(WebServer::newStringArray);
-        return sorted;
-    }
-
-    private static String[] newStringArray(int size) {
-        return new String[size];
-    }
-
-    private static boolean isNotEmpty(final String s) {
-        return !s.isEmpty();
-    }
-
-    private static String passThroughUrl(String url) {
-        return url;
-    }
-
-    private static String passThroughString(String string) {
-        return string;
+        return Arrays.stream(locations.split(",")).map(String::trim).filter(s -> !s.isEmpty()).sorted().toArray(String[]::new);
     }
 
     // Returns the THEMECOLOR option as a color, or white if it's missing.
@@ -1830,16 +1803,16 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
 
     public boolean isSecondaryLoginEnabled() {
         if (secondaryLoginDisabled == null) {
-            String s = (String) options.get("DISABLESECONDARYLOGIN");
-            if (s != null) {
+            String disableSecondaryLoginValue = (String) options.get("DISABLESECONDARYLOGIN");
+            if (disableSecondaryLoginValue != null) {
                 try {
                     // Examples: "1" means disabled. "0" or "2" means enabled. A non-numeric value
                     // falls to Boolean.parseBoolean, so only "true" in any case disables. A
                     // missing key leaves secondary login enabled. The result is cached after the
                     // first call.
-                    secondaryLoginDisabled = Integer.parseInt(s) == 1;
+                    secondaryLoginDisabled = Integer.parseInt(disableSecondaryLoginValue) == 1;
                 } catch (NumberFormatException e) {
-                    secondaryLoginDisabled = Boolean.parseBoolean(s);
+                    secondaryLoginDisabled = Boolean.parseBoolean(disableSecondaryLoginValue);
                 }
             } else {
                 secondaryLoginDisabled = Boolean.FALSE;
@@ -1947,7 +1920,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPEPhonebookEntr
     /**
      * A null technology reads as Unknown.
      */
-    public WebServerTechnology getTechnology() { return (WebServerTechnology) NullUtils.valueOrDefault(this.technology, WebServerTechnology.Unknown); }
+    public WebServerTechnology getTechnology() { return NullUtils.valueOrDefault(this.technology, WebServerTechnology.Unknown); }
     public void setTechnology(WebServerTechnology value) { this.technology = value; }
 
     /**
